@@ -1,0 +1,59 @@
+package app.device.info
+
+import android.content.Context
+import android.telephony.TelephonyManager
+import java.util.Locale
+
+/**
+ * This class provides methods to get the country code programmatically.
+ * <p/>
+ * Once the country was detected from the SimCard or the Network provider,
+ * that country code is returned.
+ * Else, it will get the Country Code from the local Locale setting.
+ */
+ object CountryInfo {
+    private var simCountryIso: String? = null
+
+    private var networkCountryIso: String? = null
+
+    private var initialized = false
+
+    @JvmStatic
+    fun getCountryCode(context: Context):String? {
+
+        var countryCode: String? = null
+
+        // Until detectCountry finds a code, the locale country is returned. It can be empty when
+        // the locale has no country.
+        if (!initialized) {
+           var localCountry = context.resources.configuration.locale.country
+           countryCode  =  localCountry.uppercase(Locale.getDefault())
+           return countryCode
+        }
+        // The SIM country takes precedence over the network country. If a later detectCountry
+        // finds neither code, this returns null, because initialized is never reset.
+        val isoCode = if (!simCountryIso.isNullOrEmpty()) {
+            simCountryIso
+        } else if (!networkCountryIso.isNullOrEmpty()) {
+            networkCountryIso
+        } else {
+            null
+        }
+        return isoCode
+    }
+
+
+    /**
+     * Queries the telephony service for the ISO country codes
+     * of the SimCard and the NetworkProvider.
+     */
+    fun detectCountry(context: Context) {
+        val telephonyManager =
+            context.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager
+        simCountryIso = telephonyManager.simCountryIso.uppercase(Locale.getDefault())
+        networkCountryIso = telephonyManager.networkCountryIso.uppercase(Locale.getDefault())
+
+        // initialized is set only when a code was found, so later calls can retry.
+        if( (!simCountryIso.isNullOrEmpty()) || (!networkCountryIso.isNullOrEmpty())) initialized = true
+    }
+}

@@ -1,0 +1,22 @@
+package app.device.info
+
+import app.context.ContextProvider
+import android.os.Handler
+import android.os.Looper
+import android.widget.Toast
+
+object ToastUtil {
+    private val handler: Handler = Handler(Looper.getMainLooper())
+
+    /**
+     * Show toast
+     *
+     * @param message message to show
+     * @param duration time to show
+     */
+    fun showToast(message: String, duration: Int = Toast.LENGTH_SHORT) {
+        // With no context available, the message is dropped without showing.
+        val context = ContextProvider.instance.getContext() ?: return
+        Toast.makeText(context, message, duration).show()
+    }
+}
