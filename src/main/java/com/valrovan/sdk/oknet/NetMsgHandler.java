@@ -1,6 +1,13 @@
 package com.valrovan.sdk.oknet;
 
+import android.content.Context;
+
+import com.valrovan.sdk.common.FusionSdkContext;
 import com.valrovan.sdk.common.core.base.config.ConfigWrapper;
+import com.valrovan.sdk.dto.InitRequest;
+import com.valrovan.sdk.dto.RoleRequest;
+import com.valrovan.sdk.util.AndroidUtil;
+import com.valrovan.sdk.vo.GameRoleBean;
 
 /** The SDK server's address and the requests the SDK sends it. */
 public class NetMsgHandler {
@@ -8,5 +15,31 @@ public class NetMsgHandler {
     /** The server's base URL, from the sdk_url setting. */
     public static String getBaseUrl() {
         return ConfigWrapper.getInstance().get("sdk_url", "");
+    }
+
+    public static final String INIT_URL = "/sdk/init";
+    public static final String ROLE_URL = "/sdk/role";
+
+    public static InitRequest createInitRequest(Context context) {
+        InitRequest request = new InitRequest();
+        request.setApiUrl(INIT_URL);
+        request.setDevice_id(AndroidUtil.getUniqueID(context));
+        request.setPackage_name(context.getPackageName());
+        request.setSdk_version(ConfigWrapper.getInstance().get("sdk_version", ""));
+        return request;
+    }
+
+    public static RoleRequest createRoleRequest(GameRoleBean role) {
+        RoleRequest request = new RoleRequest();
+        request.setApiUrl(ROLE_URL);
+        request.setAccess_token(FusionSdkContext.initResult.getAccessToken());
+        request.setType(role.getType());
+        request.setRoleid(role.getRoleid());
+        request.setRolename(role.getRolename());
+        request.setLevel(role.getLevel());
+        request.setServer_id(role.getServer_id());
+        request.setServer_name(role.getServer_name());
+        request.setVip(role.getVip());
+        return request;
     }
 }
