@@ -1,0 +1,64 @@
+package com.valrovan.sdk.logic;
+
+import android.app.Activity;
+import android.content.Context;
+
+import com.valrovan.sdk.common.IResponse;
+import com.valrovan.sdk.dto.BaseResponse;
+import com.valrovan.sdk.exception.ValroVanFusionException;
+import com.valrovan.sdk.oknet.NetMsgHandler;
+import com.valrovan.sdk.oknet.OkHttpAsyncTask;
+import com.valrovan.sdk.util.LogUtil;
+
+/**
+ * Reports SDK method calls (a name and its params as JSON text) to the server. The official
+ * ReflexUtil reaches it by reflection: keep getInstance(Context) and reportMethod(Activity, String,
+ * String) public with these exact parameter types.
+ */
+public class AssistSdkManager {
+    private static final String TAG = "AssistSdkManager";
+    private static AssistSdkManager sInstance;
+
+    private AssistSdkManager() {
+    }
+
+    public static synchronized AssistSdkManager getInstance(Context context) {
+        if (sInstance == null) {
+            sInstance = new AssistSdkManager();
+        }
+        return sInstance;
+    }
+
+    /** Reports a call made from a screen. */
+    public void reportMethod(Activity activity, String method, String params) {
+        report(activity, method, params);
+    }
+
+    /** Reports a call made with no screen at hand (application context). */
+    public void applicationReportMethod(Context context, String method, String params) {
+        report(context.getApplicationContext(), method, params);
+    }
+
+    private void report(Context context, final String method, String params) {
+        OkHttpAsyncTask<BaseResponse> task = new OkHttpAsyncTask<>(new IResponse<BaseResponse>() {
+            @Override
+            public void onStart() {
+            }
+
+            @Override
+            public void onComplete(BaseResponse response) {
+                if (response.ret != 0) {
+                    LogUtil.Info.w(TAG, "report " + method + " refused: " + response.msg);
+                }
+            }
+
+            @Override
+            public void onError(ValroVanFusionException exception) {
+                LogUtil.Info.w(TAG, "report " + method + " failed: " + exception.getMessage());
+            }
+        }, BaseResponse.class, context);
+        // A report runs in the background: no progress dialog.
+        task.setCancelAble(false);
+        task.execute(NetMsgHandler.createReportMethodRequest(method, params));
+    }
+}
