@@ -1,5 +1,6 @@
 package com.valrovan.sdk.oknet;
 
+<<<<<<< HEAD
 import android.content.Context;
 
 import com.valrovan.sdk.common.FusionSdkContext;
@@ -7,6 +8,12 @@ import com.valrovan.sdk.common.core.base.config.ConfigWrapper;
 import com.valrovan.sdk.dto.InitRequest;
 import com.valrovan.sdk.dto.RoleRequest;
 import com.valrovan.sdk.util.AndroidUtil;
+=======
+import com.valrovan.sdk.common.FusionSdkContext;
+import com.valrovan.sdk.common.core.base.config.ConfigWrapper;
+import com.valrovan.sdk.dto.OnlineTimeRequest;
+import com.valrovan.sdk.dto.ReportMethodRequest;
+>>>>>>> main
 import com.valrovan.sdk.vo.GameRoleBean;
 
 /** The SDK server's address and the requests the SDK sends it. */
@@ -17,6 +24,7 @@ public class NetMsgHandler {
         return ConfigWrapper.getInstance().get("sdk_url", "");
     }
 
+<<<<<<< HEAD
     public static final String INIT_URL = "/sdk/init";
     public static final String ROLE_URL = "/sdk/role";
 
@@ -40,6 +48,28 @@ public class NetMsgHandler {
         request.setServer_id(role.getServer_id());
         request.setServer_name(role.getServer_name());
         request.setVip(role.getVip());
+=======
+    /** Reports one SDK method call (name, params JSON text or null) with the session's token. */
+    public static ReportMethodRequest createReportMethodRequest(String method, String params) {
+        ReportMethodRequest request = new ReportMethodRequest();
+        request.setApiUrl("/sdk/report/method");
+        request.setAccess_token(FusionSdkContext.initResult.getAccessToken());
+        request.setMethod(method);
+        request.setParams(params);
+        return request;
+    }
+
+    /** Uploads foreground seconds for the session's token and, when known, the role. */
+    public static OnlineTimeRequest createOnlineTimeRequest(long seconds, GameRoleBean role) {
+        OnlineTimeRequest request = new OnlineTimeRequest();
+        request.setApiUrl("/sdk/report/onlineTime");
+        request.setAccess_token(FusionSdkContext.initResult.getAccessToken());
+        request.setOnline_time(String.valueOf(seconds));
+        if (role != null) {
+            request.setRole_id(role.getRoleid());
+            request.setServer_id(role.getServer_id());
+        }
+>>>>>>> main
         return request;
     }
 }

@@ -68,6 +68,7 @@ public final class SdkServer {
         SdkServer server = new SdkServer(port);
         // Each area adds its paths here.
         InitRoutes.register(server, "http://127.0.0.1:" + port);
+        ReportRoutes.register(server);
         return server;
     }
 
