@@ -88,7 +88,7 @@ public class UuidDaoDbImpl implements IUuidDao {
         // Removes every row holding this uuid, not only the newest.
         String sql = "delete from uuidinfo where uuid = ?;";
         mSqliteDatabase.execSQL(sql, new Object[]{uuid});
-        return false;
+        return true;
     }
 
 }
