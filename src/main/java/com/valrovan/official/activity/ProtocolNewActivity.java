@@ -2,6 +2,7 @@ package com.valrovan.official.activity;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 
 /**
  * The protocol page opened for a result: however it closes (close button or back) it answers
@@ -17,8 +18,9 @@ public class ProtocolNewActivity extends ProtocolActivity {
     }
 
     @Override
-    public void finish() {
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Set at once, so it is the answer however the page is left.
         setResult(Activity.RESULT_OK);
-        super.finish();
     }
 }
