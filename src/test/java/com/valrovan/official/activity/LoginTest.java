@@ -1,0 +1,82 @@
+package com.valrovan.official.activity;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+
+import com.valrovan.official.logic.UserManager;
+import com.valrovan.official.vo.UserBean;
+import com.valrovan.stubserver.AccountRoutes;
+import com.valrovan.stubserver.SdkServer;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+public class LoginTest extends AccountScreenTest {
+
+    Activity open(boolean isSwitch) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), OverSeaValrovanLoginActivity.class);
+        return Robolectric.buildActivity(OverSeaValrovanLoginActivity.class, intent.putExtra("isSwitch", isSwitch)).setup().get();
+    }
+
+    @Test
+    public void accountLoginAfterWrongPassword() throws Exception {
+        String account = unique("log_");
+        AccountRoutes.addAccount(account, "secret9", 2);
+        Activity screen = open(false);
+        type(screen, "ln_ovs_login_account_edt", account);
+        type(screen, "ln_ovs_login_account_psw_edt", "wrong99");
+        click(screen, "ln_ovs_account_login_submit_btn");
+        View register = view(screen, "ln_ovs_go_to_register");
+        await(() -> register.getVisibility() == View.VISIBLE);
+        type(screen, "ln_ovs_login_account_psw_edt", "secret9");
+        click(screen, "ln_ovs_account_login_submit_btn");
+        awaitLogin(screen, account);
+    }
+
+    @Test
+    public void emailCodeLogin() throws Exception {
+        String email = unique("code") + "@mail.test";
+        Activity screen = open(false);
+        type(screen, "ln_ovs_login_email_edt", email);
+        click(screen, "ln_ovs_send_email_code_btn");
+        await(() -> AccountRoutes.codeSentTo(email) != null);
+        type(screen, "ln_ovs_login_email_code_edt", AccountRoutes.codeSentTo(email));
+        click(screen, "ln_ovs_email_login_submit_btn");
+        awaitLogin(screen, email);
+    }
+
+    @Test
+    public void switchLogsInSavedGoogleUserByToken() throws Exception {
+        UserBean saved = new UserBean();
+        saved.setAccount(unique("google_"));
+        saved.setLogin_token(AccountRoutes.addAccount(saved.getAccount(), null, UserBean.GOOGLE_ACCOUNT_TYPE));
+        saved.setAccount_type(UserBean.GOOGLE_ACCOUNT_TYPE);
+        UserManager.getInstance(RuntimeEnvironment.getApplication()).saveLastUser(saved);
+        Activity screen = open(true);
+        click(screen, "ln_ovs_account_login_submit_btn");
+        awaitLogin(screen, saved.getAccount());
+    }
+
+    @Test
+    public void emptyFieldsToastAndSendNothing() throws Exception {
+        int sent = SdkServer.shared().received.size();
+        Activity screen = open(false);
+        click(screen, "ln_ovs_account_login_submit_btn");
+        assertEquals("Account or email must not be empty", ShadowToast.getTextOfLatestToast());
+        type(screen, "ln_ovs_login_account_edt", "someone");
+        click(screen, "ln_ovs_account_login_submit_btn");
+        assertEquals("Password must not be empty", ShadowToast.getTextOfLatestToast());
+        click(screen, "ln_ovs_email_login_submit_btn");
+        assertEquals("Email must not be empty", ShadowToast.getTextOfLatestToast());
+        type(screen, "ln_ovs_login_email_edt", "a@mail.test");
+        click(screen, "ln_ovs_email_login_submit_btn");
+        assertEquals("Verification code must not be empty", ShadowToast.getTextOfLatestToast());
+        Thread.sleep(200);
+        assertEquals(sent, SdkServer.shared().received.size());
+    }
+}
