@@ -121,6 +121,7 @@ public class AiHelpManager {
                             int code = jsonObject.getInt("code");
                             String message = jsonObject.getString("message");
                             if (code == 1) {
+                                startFetchingUnreadMessages();
                                 aihelpCallback.loginResult(true, message);
                             } else {
                                 aihelpCallback.loginResult(false, message);
@@ -248,6 +249,7 @@ public class AiHelpManager {
             return;
         }
         Log.d(TAG, "logout");
+        stopFetchingUnreadMessages();
         AIHelpSupport.logout();
     }
 

@@ -88,6 +88,7 @@ public class KaKaoLoginManager {
                         // 登录成功,处理登录返回的数据
                         String accessToken = oAuthToken.getAccessToken();
                         if (!TextUtils.isEmpty(accessToken)) {
+                            kaKaoCallback.loginSuccess(accessToken);
                             Log.d(TAG, "loginWithKakaoTalk accessToken received");
                             return null;
                         }

@@ -240,7 +240,7 @@ public class FBTools {
         final AccessToken token = AccessToken.getCurrentAccessToken();
         // The friend finder needs a token from the gaming graph domain. Any other token, or none,
         // goes through login first.
-        if (token != null && token.getGraphDomain().equals("gaming")) {
+        if (token != null && "gaming".equals(token.getGraphDomain())) {
             Log.e(TAG, "facebook token type gameing不为空");
             showInvita(activity, invitableListener);
         } else {
