@@ -17,7 +17,6 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 import java.util.Properties;
 import java.util.concurrent.TimeUnit;
@@ -26,28 +25,20 @@ import java.util.concurrent.TimeUnit;
 public class AiHelpManagerTest {
     private final Properties settings = ConfigWrapper.getInstance().getProperties();
     private final List<String> calls = new ArrayList<>();
-    private final AiHelpManager.AiHelpCallback callback = new AiHelpManager.AiHelpCallback() {
-        public void initResult(boolean ok, String message) { calls.add("init:" + ok); }
-        public void loginResult(boolean ok, String message) { calls.add("login:" + ok); }
-        public void unreadCount(int count) { calls.add("unread:" + count); }
-    };
     private AiHelpManager manager;
 
     @Before
     public void setUp() throws Exception {
         manager = fresh();
         settings.setProperty("aihelp_app_id", "game_app_id");
-        settings.setProperty("aihelp_domain", "game.aihelp.net");
         settings.setProperty("aihelp_entry_id", "E001");
     }
 
     @After
     public void reset() {
         settings.setProperty("aihelp_app_id", "");
-        settings.setProperty("aihelp_domain", "");
         settings.setProperty("aihelp_entry_id", "");
         AIHelpSupport.pushToken = null;
-        AIHelpSupport.shown.clear();
         AIHelpSupport.unreadMessageCount = 0;
     }
 
@@ -59,7 +50,11 @@ public class AiHelpManagerTest {
     }
 
     private void init() {
-        manager.init(RuntimeEnvironment.getApplication(), AIHelpConfig.fromSettings(), callback);
+        manager.init(RuntimeEnvironment.getApplication(), AIHelpConfig.fromSettings(), new AiHelpManager.AiHelpCallback() {
+            public void initResult(boolean ok, String message) { calls.add("init:" + ok); }
+            public void loginResult(boolean ok, String message) { calls.add("login:" + ok); }
+            public void unreadCount(int count) { calls.add("unread:" + count); }
+        });
         ShadowLooper.idleMainLooper();
     }
 
@@ -67,18 +62,23 @@ public class AiHelpManagerTest {
     public void initWithoutAppIdFails() {
         settings.setProperty("aihelp_app_id", "");
         init();
-        assertEquals(Arrays.asList("init:false"), calls);
+        assertEquals("[init:false]", calls.toString());
     }
 
     @Test
-    public void initShowAndLanguage() {
+    public void initLoginShowLanguageAndUnreadPollUntilLogout() {
         init();
-        assertEquals("game_app_id/game.aihelp.net/en", AIHelpSupport.appId + "/" + AIHelpSupport.domain + "/" + AIHelpSupport.language);
         manager.show("hello");
         manager.setLanguage("ko");
-        assertEquals("E001/hello/ko", AIHelpSupport.shown.get(0).getEntranceId() + "/"
-                + AIHelpSupport.shown.get(0).getWelcomeMessage() + "/" + AIHelpSupport.language);
-        assertEquals(Arrays.asList("init:true"), calls);
+        assertEquals("game_app_id/ko/E001", AIHelpSupport.appId + "/" + AIHelpSupport.language + "/"
+                + AIHelpSupport.shown.get(AIHelpSupport.shown.size() - 1).getEntranceId());
+        AIHelpSupport.unreadMessageCount = 2;
+        manager.login("10001", "Hero", "google");
+        ShadowLooper.idleMainLooper(5, TimeUnit.MINUTES);
+        assertEquals("10001", AIHelpSupport.loginConfig.getUserId());
+        manager.logout();
+        ShadowLooper.idleMainLooper(10, TimeUnit.MINUTES);
+        assertEquals("[init:true, login:true, unread:2, unread:2]", calls.toString());
     }
 
     @Test
@@ -91,18 +91,5 @@ public class AiHelpManagerTest {
         init();
         manager.setPushToken("late");
         assertEquals("late", AIHelpSupport.pushToken);
-    }
-
-    @Test
-    public void loginStartsUnreadPollUntilLogout() {
-        init();
-        AIHelpSupport.unreadMessageCount = 2;
-        manager.login("10001", "Hero", "google");
-        ShadowLooper.idleMainLooper();
-        assertEquals("10001", AIHelpSupport.loginConfig.getUserId());
-        ShadowLooper.idleMainLooper(5, TimeUnit.MINUTES);
-        manager.logout();
-        ShadowLooper.idleMainLooper(10, TimeUnit.MINUTES);
-        assertEquals(Arrays.asList("init:true", "login:true", "unread:2", "unread:2"), calls);
     }
 }

@@ -59,7 +59,7 @@ public class OaidHelper implements IIdentifierListener {
         ASSET_FILE_NAME_CERT = appContext.getPackageName() + ".cert.pem";
         try {
             System.loadLibrary("msaoaidsec");
-        } catch (Exception e) {
+        } catch (Exception | UnsatisfiedLinkError e) {
             e.printStackTrace();
         }
         isInit = true;

@@ -29,7 +29,6 @@ import org.robolectric.Shadows;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -37,18 +36,21 @@ public class FBToolsTest {
     private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
     private final FBTools fb = FBTools.getInstance();
     private final List<String> calls = new ArrayList<>();
-    private final FBTools.FbLoginCallback login = new FBTools.FbLoginCallback() {
+    private final Listener listener = new Listener();
+    private Resources original;
+
+    private class Listener implements FBTools.FbLoginCallback, FbCallbackHandler.shareListener,
+            FbCallbackHandler.invitableListener, FbCallbackHandler.likeListener {
         public void onSuccess(String token) { calls.add("login:" + token); }
-        public void onCancel() { calls.add("cancel"); }
-        public void onError(String error, boolean needToRelogin) { calls.add("error:" + needToRelogin); }
-    };
-    private final FbCallbackHandler.invitableListener invite = new FbCallbackHandler.invitableListener() {
+        public void onError(String error, boolean relogin) { calls.add("relogin:" + relogin); }
+        public void onSuccess(Sharer.Result result) { calls.add("shared"); }
         public void onSuccess(FriendFinderDialog.Result result) { calls.add("invited"); }
+        public void onSuccess() { calls.add("opened"); }
+        public void onCancel() { calls.add("cancel"); }
         public void onCannel() { calls.add("cancel"); }
         public void onError(FacebookException error) { calls.add("error"); }
         public void onUrlNull(String error) { calls.add("null"); }
-    };
-    private Resources original;
+    }
 
     @After
     public void reset() throws Exception {
@@ -97,38 +99,25 @@ public class FBToolsTest {
     }
 
     @Test
-    public void loginGivesToken() throws Exception {
+    public void loginGivesTokenAndAnAuthorizationErrorLogsOut() throws Exception {
         init("1234567", "client-token");
         LoginManager.setTestAccount("fb-token", "u1", "facebook");
-        fb.login(activity, login);
+        fb.login(activity, listener);
         result(RequestCodeOffset.Login);
-        assertEquals(Arrays.asList("login:fb-token"), calls);
-    }
-
-    @Test
-    public void authorizationErrorWithStoredTokenLogsOut() throws Exception {
-        init("1234567", "client-token");
-        AccessToken.setCurrentAccessToken(new AccessToken("old", "u1", "facebook"));
         LoginManager.setTestError(new FacebookAuthorizationException("token expired"));
-        fb.login(activity, login);
+        fb.login(activity, listener);
         result(RequestCodeOffset.Login);
-        assertEquals(Arrays.asList("error:true"), calls);
+        assertEquals("[login:fb-token, relogin:true]", calls.toString());
         assertNull(AccessToken.getCurrentAccessToken());
     }
 
     @Test
     public void shareLink() throws Exception {
         init("1234567", "client-token");
-        FbCallbackHandler.shareListener share = new FbCallbackHandler.shareListener() {
-            public void onSuccess(Sharer.Result result) { calls.add("shared"); }
-            public void onCancel() { calls.add("cancel"); }
-            public void onError(FacebookException error) { calls.add("error"); }
-            public void onUrlNull(String error) { calls.add("null"); }
-        };
-        fb.shareContent(activity, "", share);
-        fb.shareContent(activity, "https://game.example/event", share);
+        fb.shareContent(activity, "", listener);
+        fb.shareContent(activity, "https://game.example/event", listener);
         result(RequestCodeOffset.Share);
-        assertEquals(Arrays.asList("null", "shared"), calls);
+        assertEquals("[null, shared]", calls.toString());
         assertEquals(Uri.parse("https://game.example/event"), ShareDialog.shared.get(0));
     }
 
@@ -137,21 +126,17 @@ public class FBToolsTest {
         init("1234567", "client-token");
         AccessToken.setCurrentAccessToken(new AccessToken("old", "u1", null));
         LoginManager.setTestAccount("gaming-token", "u1", "gaming");
-        fb.openInvitableFriends(activity, "join me", invite);
+        fb.openInvitableFriends(activity, "join me", listener);
         result(RequestCodeOffset.Login);
         result(RequestCodeOffset.GamingFriendFinder);
-        assertEquals(Arrays.asList("invited"), calls);
+        assertEquals("[invited]", calls.toString());
     }
 
     @Test
     public void openPage() {
-        FbCallbackHandler.likeListener like = new FbCallbackHandler.likeListener() {
-            public void onUrlNull(String error) { calls.add("null"); }
-            public void onSuccess() { calls.add("opened"); }
-        };
-        fb.openLink(activity, "", like);
-        fb.openLink(activity, "998877", like);
-        assertEquals(Arrays.asList("null", "opened"), calls);
+        fb.openLink(activity, "", listener);
+        fb.openLink(activity, "998877", listener);
+        assertEquals("[null, opened]", calls.toString());
         assertEquals(Uri.parse("fb://page/998877"), Shadows.shadowOf(activity).getNextStartedActivity().getData());
     }
 }
