@@ -1,24 +1,18 @@
 package com.valrovan.official.aihelp;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.*;
 
 import com.valrovan.sdk.common.core.base.config.ConfigWrapper;
 
 import net.aihelp.init.AIHelpSupport;
 
-import org.junit.After;
-import org.junit.Before;
-import org.junit.Test;
+import org.junit.*;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.*;
+import org.robolectric.shadows.*;
 
 import java.lang.reflect.Field;
-import java.util.ArrayList;
-import java.util.List;
-import java.util.Properties;
+import java.util.*;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
@@ -30,7 +24,7 @@ public class AiHelpManagerTest {
     @Before
     public void setUp() throws Exception {
         manager = fresh();
-        settings.setProperty("aihelp_app_id", "game_app_id");
+        settings.setProperty("aihelp_app_id", "app1");
         settings.setProperty("aihelp_entry_id", "E001");
     }
 
@@ -39,6 +33,7 @@ public class AiHelpManagerTest {
         settings.setProperty("aihelp_app_id", "");
         settings.setProperty("aihelp_entry_id", "");
         AIHelpSupport.pushToken = null;
+        AIHelpSupport.shown.clear();
         AIHelpSupport.unreadMessageCount = 0;
     }
 
@@ -59,30 +54,30 @@ public class AiHelpManagerTest {
     }
 
     @Test
-    public void initWithoutAppIdFails() {
+    public void noAppId() {
         settings.setProperty("aihelp_app_id", "");
         init();
         assertEquals("[init:false]", calls.toString());
     }
 
     @Test
-    public void initLoginShowLanguageAndUnreadPollUntilLogout() {
+    public void initLoginShowUnread() {
         init();
-        manager.show("hello");
+        manager.show("hi");
         manager.setLanguage("ko");
-        assertEquals("game_app_id/ko/E001", AIHelpSupport.appId + "/" + AIHelpSupport.language + "/"
-                + AIHelpSupport.shown.get(AIHelpSupport.shown.size() - 1).getEntranceId());
+        assertEquals("app1 ko E001", AIHelpSupport.appId + " " + AIHelpSupport.language + " "
+                + AIHelpSupport.shown.get(0).getEntranceId());
         AIHelpSupport.unreadMessageCount = 2;
-        manager.login("10001", "Hero", "google");
+        manager.login("u1", "Hero", "google");
         ShadowLooper.idleMainLooper(5, TimeUnit.MINUTES);
-        assertEquals("10001", AIHelpSupport.loginConfig.getUserId());
+        assertEquals("u1", AIHelpSupport.loginConfig.getUserId());
         manager.logout();
         ShadowLooper.idleMainLooper(10, TimeUnit.MINUTES);
         assertEquals("[init:true, login:true, unread:2, unread:2]", calls.toString());
     }
 
     @Test
-    public void pushTokenBeforeAndAfterInit() throws Exception {
+    public void pushToken() throws Exception {
         manager.setPushToken("early");
         assertNull(AIHelpSupport.pushToken);
         init();

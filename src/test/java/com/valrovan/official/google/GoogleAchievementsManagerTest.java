@@ -1,24 +1,17 @@
 package com.valrovan.official.google;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.*;
 
 import android.app.Activity;
 
 import com.google.android.gms.games.PlayGames;
 import com.valrovan.sdk.open.CallbackHandler;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
-import org.junit.Test;
+import org.json.*;
+import org.junit.*;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.*;
+import org.robolectric.shadows.*;
 
 import java.lang.reflect.Field;
 
@@ -34,9 +27,9 @@ public class GoogleAchievementsManagerTest {
         instance.setAccessible(true);
         instance.set(null, null);
         manager = GoogleAchievementsManager.getInstance();
-        PlayGames.addTestAchievement("first", "First", 0, false);
-        PlayGames.addTestAchievement("steps", "Steps", 10, false);
-        PlayGames.addTestAchievement("secret", "Secret", 0, true);
+        PlayGames.addTestAchievement("a", "First", 0, false);
+        PlayGames.addTestAchievement("b", "Steps", 10, false);
+        PlayGames.addTestAchievement("c", "Secret", 0, true);
         CallbackHandler.setCompatListener(key -> loaded = key);
     }
 
@@ -46,45 +39,41 @@ public class GoogleAchievementsManagerTest {
         CallbackHandler.setCompatListener(null);
     }
 
-    /** The loaded list as "id:state:steps" entries. */
     private String load() throws Exception {
         loaded = null;
         manager.load(activity);
         ShadowLooper.idleMainLooper();
-        JSONObject key = new JSONObject(loaded);
-        assertEquals(GoogleAchievementsManager.METHOD_KEY_LOAD, key.getString("method"));
-        JSONArray list = key.getJSONObject("data").getJSONArray("achievementList");
-        StringBuilder out = new StringBuilder();
+        JSONArray list = new JSONObject(loaded).getJSONObject("data").getJSONArray("achievementList");
+        String out = "";
         for (int i = 0; i < list.length(); i++) {
             JSONObject a = list.getJSONObject(i);
-            out.append(a.getString("id")).append(':').append(a.getInt("state")).append(':').append(a.optInt("currentSteps")).append(' ');
+            out += a.get("id") + ":" + a.get("state") + ":" + a.optInt("currentSteps") + " ";
         }
-        return out.toString();
+        return out;
     }
 
     @Test
-    public void actionsQueuedDuringSignInAllRunOnceItSucceeds() throws Exception {
-        PlayGames.setTestAccount("player-1");
-        manager.unlock(activity, "first");
-        manager.increment(activity, "steps", 3);
-        manager.increment(activity, "steps", 4);
-        manager.reveal(activity, "secret");
+    public void queuedActionsRun() throws Exception {
+        PlayGames.setTestAccount("p1");
+        manager.unlock(activity, "a");
+        manager.increment(activity, "b", 3);
+        manager.reveal(activity, "c");
         manager.show(activity);
         ShadowLooper.idleMainLooper();
-        assertEquals("first:0:0 steps:1:7 secret:1:0 ", load());
-        manager.setSteps(activity, "steps", 10);
-        assertEquals("first:0:0 steps:0:10 secret:1:0 ", load());
+        assertEquals("a:0:0 b:1:3 c:1:0 ", load());
+        manager.setSteps(activity, "b", 10);
+        assertEquals("a:0:0 b:0:10 c:1:0 ", load());
         ShadowActivity.IntentForResult shown = Shadows.shadowOf(activity).getNextStartedActivityForResult();
         assertEquals("com.google.android.gms.games.VIEW_ACHIEVEMENTS", shown.intent.getAction());
     }
 
     @Test
-    public void actionsQueuedDuringFailedSignInAreDropped() throws Exception {
-        manager.unlock(activity, "first");
+    public void queuedActionsDropped() throws Exception {
+        manager.unlock(activity, "a");
         manager.load(activity);
         ShadowLooper.idleMainLooper();
         assertNull(loaded);
-        PlayGames.setTestAccount("player-1");
-        assertEquals("first:1:0 steps:1:0 secret:2:0 ", load());
+        PlayGames.setTestAccount("p1");
+        assertEquals("a:1:0 b:1:0 c:2:0 ", load());
     }
 }

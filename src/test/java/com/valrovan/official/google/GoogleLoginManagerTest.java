@@ -1,21 +1,16 @@
 package com.valrovan.official.google;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.*;
 
 import android.app.Activity;
 
-import com.google.android.gms.auth.api.signin.GoogleSignIn;
-import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.auth.api.signin.*;
 import com.google.android.gms.common.api.ApiException;
 
-import org.junit.After;
-import org.junit.Test;
+import org.junit.*;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.*;
+import org.robolectric.shadows.*;
 
 @RunWith(RobolectricTestRunner.class)
 public class GoogleLoginManagerTest {
@@ -29,7 +24,6 @@ public class GoogleLoginManagerTest {
         manager.logout(activity);
     }
 
-    /** Logs in and returns the screen's answer the way the game's onActivityResult forwards it. */
     private void login() {
         manager.init(activity);
         manager.login(activity, new GoogleLoginManager.GoogleLoginCallback() {
@@ -41,19 +35,16 @@ public class GoogleLoginManagerTest {
     }
 
     @Test
-    public void loginGivesAccountSigningOutTheSignedInOneFirst() {
-        GoogleSignIn.setTestAccount("token-1", "player-1");
+    public void loginSignsOutFirstLogoutAndFailure() {
+        GoogleSignIn.setTestAccount("t1", "p1");
         login();
-        assertEquals("ok:player-1", result);
-        GoogleSignIn.setTestAccount("token-2", "player-2");
+        assertEquals("ok:p1", result);
+        GoogleSignIn.setTestAccount("t2", "p2");
         login();
-        assertEquals("ok:player-2", result);
+        assertEquals("ok:p2", result);
         manager.logout(activity);
         assertNull(GoogleSignIn.getLastSignedInAccount(activity));
-    }
-
-    @Test
-    public void failedSignInGivesLoginFailure() {
+        GoogleSignIn.setTestAccount(null, null);
         login();
         assertEquals("fail:12501: Sign in action cancelled", result);
     }

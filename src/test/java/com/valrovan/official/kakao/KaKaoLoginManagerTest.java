@@ -1,21 +1,17 @@
 package com.valrovan.official.kakao;
 
-import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.*;
 
 import android.app.Activity;
 
 import com.kakao.sdk.user.UserApiClient;
 
-import org.junit.After;
-import org.junit.Test;
+import org.junit.*;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.*;
+import org.robolectric.shadows.*;
 
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
+import java.util.*;
 
 @RunWith(RobolectricTestRunner.class)
 public class KaKaoLoginManagerTest {
@@ -41,23 +37,17 @@ public class KaKaoLoginManagerTest {
     }
 
     @Test
-    public void kakaoTalkLoginGivesToken() {
-        login(true, "talk-token");
-        assertEquals(Arrays.asList("ok:talk-token"), calls);
-    }
-
-    @Test
-    public void accountLoginThenLogout() {
-        login(false, "account-token");
+    public void accountLoginLogout() {
+        login(false, "t2");
         KaKaoLoginManager.getInstance().logout(callback);
         ShadowLooper.idleMainLooper();
-        assertEquals(Arrays.asList("ok:account-token", "out"), calls);
+        assertEquals("[ok:t2, out]", calls.toString());
     }
 
     @Test
-    public void cancelledTalkLoginFallsBackToAccountLogin() {
+    public void talkLoginAndCancelFallingBackToAccountLogin() {
+        login(true, "t1");
         login(true, null);
-        // Only the account login reports failure, so this comes from the fallback.
-        assertEquals(Arrays.asList("fail:user cancelled"), calls);
+        assertEquals("[ok:t1, fail:user cancelled]", calls.toString());
     }
 }

@@ -1,18 +1,16 @@
 package com.valrovan.official.naver;
 
-import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.*;
 
 import android.app.Activity;
 
 import com.navercorp.nid.NaverIdLoginSDK;
 import com.navercorp.nng.android.sdk.NNGLink;
 
-import org.junit.After;
-import org.junit.Test;
+import org.junit.*;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.*;
+import org.robolectric.shadows.*;
 
 @RunWith(RobolectricTestRunner.class)
 public class NaverManagerTest {
@@ -27,7 +25,7 @@ public class NaverManagerTest {
     private void login() {
         NaverManager.getInstance().login(activity, new NaverManager.NaverCallback() {
             public void loginSuccess(String at, String rt, String exp, String type, String state) {
-                result = "ok:" + at + "," + rt + "," + exp + "," + type + "," + state;
+                result = at + rt + exp + type + state;
             }
             public void logoutSuccess(String at, String rt, String exp, String type, String state) {
                 result = "out";
@@ -41,13 +39,13 @@ public class NaverManagerTest {
 
     @Test
     public void loginGivesTokens() {
-        NaverIdLoginSDK.setTestTokens("at", "rt", 3600L, "bearer");
+        NaverIdLoginSDK.setTestTokens("at", "rt", 3600L, "b");
         login();
-        assertEquals("ok:at,rt,3600,bearer,OK", result);
+        assertEquals("atrt3600bOK", result);
     }
 
     @Test
-    public void failedLoginGivesErrorCode() {
+    public void loginFailure() {
         login();
         assertEquals("fail:user_cancel", result);
     }

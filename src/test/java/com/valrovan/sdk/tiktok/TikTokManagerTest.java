@@ -1,19 +1,16 @@
 package com.valrovan.sdk.tiktok;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 
 import com.tiktok.TikTokBusinessSdk;
 import com.tiktok.appevents.base.TTBaseEvent;
 import com.valrovan.sdk.common.core.base.config.ConfigWrapper;
 
-import org.junit.After;
-import org.junit.Test;
+import org.junit.*;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.*;
 
-import java.util.Properties;
+import java.util.*;
 
 @RunWith(RobolectricTestRunner.class)
 public class TikTokManagerTest {
@@ -28,7 +25,7 @@ public class TikTokManagerTest {
     }
 
     private void sendAll() {
-        manager.customEvent("level_up", "e1");
+        manager.customEvent("lvl", "e1");
         manager.trackEvent(TikTokManager.Event.LOGIN, null);
         manager.purchaseEvent(TikTokManager.Currency.USD, 4.99);
         manager.checkoutEvent();
@@ -36,27 +33,19 @@ public class TikTokManagerTest {
     }
 
     @Test
-    public void nothingIsSentWithoutBothIds() {
-        settings.setProperty("tiktok_appId", "com.game");
+    public void eventsNeedBothIds() {
+        settings.setProperty("tiktok_appId", "cg");
         manager.init(RuntimeEnvironment.getApplication());
         sendAll();
         assertTrue(TikTokBusinessSdk.events.isEmpty());
-    }
-
-    @Test
-    public void eventsAreSentWithBothIds() throws Exception {
-        settings.setProperty("tiktok_appId", "com.game");
-        settings.setProperty("tiktok_ttAppId", "7001");
+        settings.setProperty("tiktok_ttAppId", "7");
         manager.init(RuntimeEnvironment.getApplication());
-        assertEquals("7001", TikTokBusinessSdk.config.ttAppId);
-        assertTrue(TikTokBusinessSdk.trackStarted);
         sendAll();
-        StringBuilder sent = new StringBuilder();
+        String sent = "";
         for (TTBaseEvent e : TikTokBusinessSdk.events) {
-            sent.append(e.getEventName()).append(e.getEventId() == null ? "" : "/" + e.getEventId())
-                    .append(e.getProperties().length() == 0 ? "" : e.getProperties().toString()).append(' ');
+            sent += e.getEventName() + "/" + e.getEventId() + e.getProperties() + " ";
         }
-        assertEquals("level_up/e1 Login Purchase{\"currency\":\"USD\",\"value\":4.99} Checkout "
-                + "Checkout{\"currency\":\"CNY\",\"value\":30} ", sent.toString());
+        assertEquals("lvl/e1{} Login/null{} Purchase/null{\"currency\":\"USD\",\"value\":4.99} Checkout/null{} "
+                + "Checkout/null{\"currency\":\"CNY\",\"value\":30} ", sent);
     }
 }

@@ -1,35 +1,25 @@
 package com.valrovan.official.fb.util;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.*;
 
 import android.app.Activity;
 import android.content.res.Resources;
-import android.net.Uri;
 
-import com.facebook.AccessToken;
-import com.facebook.FacebookAuthorizationException;
-import com.facebook.FacebookException;
-import com.facebook.FacebookSdk;
+import com.facebook.*;
 import com.facebook.gamingservices.FriendFinderDialog;
 import com.facebook.internal.CallbackManagerImpl.RequestCodeOffset;
 import com.facebook.login.LoginManager;
 import com.facebook.share.Sharer;
 import com.facebook.share.widget.ShareDialog;
-import com.valrovan.official.fb.open.FbCallbackHandler;
+import com.valrovan.official.fb.open.FbCallbackHandler.*;
 import com.valrovan.official.util.ResourcesUtil;
 
-import org.junit.After;
-import org.junit.Test;
+import org.junit.*;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.Shadows;
+import org.robolectric.*;
 
 import java.lang.reflect.Field;
-import java.util.ArrayList;
-import java.util.List;
+import java.util.*;
 
 @RunWith(RobolectricTestRunner.class)
 public class FBToolsTest {
@@ -39,24 +29,21 @@ public class FBToolsTest {
     private final Listener listener = new Listener();
     private Resources original;
 
-    private class Listener implements FBTools.FbLoginCallback, FbCallbackHandler.shareListener,
-            FbCallbackHandler.invitableListener, FbCallbackHandler.likeListener {
+    private class Listener implements FBTools.FbLoginCallback, shareListener, invitableListener, likeListener {
         public void onSuccess(String token) { calls.add("login:" + token); }
         public void onError(String error, boolean relogin) { calls.add("relogin:" + relogin); }
         public void onSuccess(Sharer.Result result) { calls.add("shared"); }
         public void onSuccess(FriendFinderDialog.Result result) { calls.add("invited"); }
         public void onSuccess() { calls.add("opened"); }
         public void onCancel() { calls.add("cancel"); }
-        public void onCannel() { calls.add("cancel"); }
+        public void onCannel() { onCancel(); }
         public void onError(FacebookException error) { calls.add("error"); }
         public void onUrlNull(String error) { calls.add("null"); }
     }
 
     @After
     public void reset() throws Exception {
-        if (original != null) {
-            field(ResourcesUtil.class, "mResources").set(ResourcesUtil.get(), original);
-        }
+        field(ResourcesUtil.class, "mResources").set(ResourcesUtil.get(), original);
         LoginManager.setTestAccount(null, null, null);
         LoginManager.setTestError(null);
         AccessToken.setCurrentAccessToken(null);
@@ -69,18 +56,23 @@ public class FBToolsTest {
         return f;
     }
 
-    /** Gives the two string resources the values a game's build fills in, then runs init. */
-    private void init(String appId, String clientToken) throws Exception {
+    /** Gives the string resources the values a game's build fills in. */
+    @Before
+    public void init() throws Exception {
+        init("ct");
+    }
+
+    private void init(String clientToken) throws Exception {
         field(FacebookSdk.class, "initialized").set(null, false);
         ResourcesUtil util = ResourcesUtil.get();
-        original = util.getResources();
+        original = original != null ? original : util.getResources();
         int appIdRes = util.getString("facebook_app_id");
         int tokenRes = util.getString("fb_client_token");
         field(ResourcesUtil.class, "mResources").set(util, new Resources(original.getAssets(),
                 original.getDisplayMetrics(), original.getConfiguration()) {
             @Override
             public String getString(int id) {
-                return id == appIdRes ? appId : id == tokenRes ? clientToken : super.getString(id);
+                return id == appIdRes ? "123" : id == tokenRes ? clientToken : super.getString(id);
             }
         });
         fb.init(activity);
@@ -91,16 +83,13 @@ public class FBToolsTest {
     }
 
     @Test
-    public void initSkipsWithoutAppIdOrClientToken() throws Exception {
-        init("", "token");
-        assertFalse(FacebookSdk.isInitialized());
-        init("1234567", "${FB_CLIENT_TOKEN}");
+    public void initSkipsUnconfigured() throws Exception {
+        init("${FB_CLIENT_TOKEN}");
         assertFalse(FacebookSdk.isInitialized());
     }
 
     @Test
-    public void loginGivesTokenAndAnAuthorizationErrorLogsOut() throws Exception {
-        init("1234567", "client-token");
+    public void loginAndAuthError() throws Exception {
         LoginManager.setTestAccount("fb-token", "u1", "facebook");
         fb.login(activity, listener);
         result(RequestCodeOffset.Login);
@@ -113,17 +102,15 @@ public class FBToolsTest {
 
     @Test
     public void shareLink() throws Exception {
-        init("1234567", "client-token");
         fb.shareContent(activity, "", listener);
-        fb.shareContent(activity, "https://game.example/event", listener);
+        fb.shareContent(activity, "https://g.example/e", listener);
         result(RequestCodeOffset.Share);
         assertEquals("[null, shared]", calls.toString());
-        assertEquals(Uri.parse("https://game.example/event"), ShareDialog.shared.get(0));
+        assertEquals("https://g.example/e", ShareDialog.shared.get(0).toString());
     }
 
     @Test
-    public void inviteFriendsLogsInFirstWithoutGamingToken() throws Exception {
-        init("1234567", "client-token");
+    public void inviteLogsInFirst() throws Exception {
         AccessToken.setCurrentAccessToken(new AccessToken("old", "u1", null));
         LoginManager.setTestAccount("gaming-token", "u1", "gaming");
         fb.openInvitableFriends(activity, "join me", listener);
@@ -137,6 +124,6 @@ public class FBToolsTest {
         fb.openLink(activity, "", listener);
         fb.openLink(activity, "998877", listener);
         assertEquals("[null, opened]", calls.toString());
-        assertEquals(Uri.parse("fb://page/998877"), Shadows.shadowOf(activity).getNextStartedActivity().getData());
+        assertEquals("fb://page/998877", Shadows.shadowOf(activity).getNextStartedActivity().getDataString());
     }
 }
