@@ -248,6 +248,8 @@ public class RebateManager {
         
         // 用悬浮窗
         showRedbag(activity, baseSdkApiAdapter, chooseFileManager, completeUrl, rebateActResponse.data.getIs_vertical_open(), rebateActResponse.data.getFloatIcon());
+        // 处理自动弹出 (showRedbag added the view synchronously: this runs on the main thread)
+        handleAutoPopup(rebateActResponse);
     }
     
     /**
@@ -301,9 +303,6 @@ public class RebateManager {
                                 positionFloatView(activity, params);
                             }
                         });
-                        
-                        // 处理自动弹出
-                        handleAutoPopup(null);
                         
                     } catch (Exception e) {
                         LogUtil.Info.e(TAG, "添加悬浮窗到窗口管理器失败: " + e.getMessage());
@@ -399,6 +398,8 @@ public class RebateManager {
      * the next getInstance build a fresh manager with a new Handler.
      */
     public void destroy(Activity activity) {
+        // release first: it removes the float view from the window while the field still holds it.
+        release(activity);
         // 释放资源
         if (mHandler != null) {
             mHandler.removeCallbacksAndMessages(null);
@@ -414,7 +415,6 @@ public class RebateManager {
         }
         mGameRoleBean = null;
         sInstance = null;
-        release(activity);
         LogUtil.Info.w(TAG, "RebateManager资源已清理");
     }
     public void showRedBate() {

@@ -1,6 +1,12 @@
 package com.valrovan.sdk.oknet;
 
+import com.valrovan.sdk.common.FusionSdkContext;
 import com.valrovan.sdk.common.core.base.config.ConfigWrapper;
+import com.valrovan.sdk.dto.BaseRequest;
+import com.valrovan.sdk.dto.PicPopupBehaviorRequest;
+import com.valrovan.sdk.dto.PicPopupRequest;
+import com.valrovan.sdk.dto.RebateActRequest;
+import com.valrovan.sdk.vo.GameRoleBean;
 
 /** The SDK server's address and the requests the SDK sends it. */
 public class NetMsgHandler {
@@ -8,5 +14,38 @@ public class NetMsgHandler {
     /** The server's base URL, from the sdk_url setting. */
     public static String getBaseUrl() {
         return ConfigWrapper.getInstance().get("sdk_url", "");
+    }
+
+    /** The picture pop-ups for the game and role (both JSON text from the caller). */
+    public static BaseRequest createPicPopupRequest(String gameInfo, String roleInfo) {
+        PicPopupRequest request = new PicPopupRequest();
+        request.setApiUrl("/sdk/popup/list");
+        request.setAccess_token(FusionSdkContext.initResult.getAccessToken());
+        request.setGame_info(gameInfo);
+        request.setRole_info(roleInfo);
+        return request;
+    }
+
+    /** Reports one pop-up behaviour (PicPopupManger.BEHAVIOR_*) for a rule. */
+    public static BaseRequest createPicPopupBehaviorRequest(String behavior, String ruleId) {
+        PicPopupBehaviorRequest request = new PicPopupBehaviorRequest();
+        request.setApiUrl("/sdk/popup/behavior");
+        request.setAccess_token(FusionSdkContext.initResult.getAccessToken());
+        request.setBehavior(behavior);
+        request.setRule_id(ruleId);
+        return request;
+    }
+
+    /** The rebate activity for the role. */
+    public static BaseRequest createRebateActRequest(GameRoleBean gameRoleBean) {
+        RebateActRequest request = new RebateActRequest();
+        request.setApiUrl("/sdk/rebate/act");
+        request.setAccess_token(FusionSdkContext.initResult.getAccessToken());
+        request.setRole_id(gameRoleBean.getRoleid());
+        request.setRole_name(gameRoleBean.getRolename());
+        request.setServer_id(gameRoleBean.getServer_id());
+        request.setServer_name(gameRoleBean.getServer_name());
+        request.setLevel(gameRoleBean.getLevel());
+        return request;
     }
 }
