@@ -68,6 +68,7 @@ public final class SdkServer {
         SdkServer server = new SdkServer(port);
         // Each area adds its paths here.
         ReportRoutes.register(server);
+        PopupRoutes.register(server);
         return server;
     }
 
