@@ -5,12 +5,10 @@ import static com.valrovan.sdk.logic.WebTests.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -45,6 +43,10 @@ public class RebateManagerTest {
         ((View.OnTouchListener) ball).onTouch(ball, event);
     }
 
+    private static long notices() {
+        return ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof RedBateGetDialogNew).count();
+    }
+
     @Test
     public void openActivityShowsTheBallThatOpensThePageDocksAndLeavesAtDestroy() throws Exception {
         String picture = WebTests.serverWithPicture();
@@ -61,10 +63,9 @@ public class RebateManagerTest {
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         RebateFloatView ball = manager.getReBateFloatView();
         assertTrue(ball.isAttachedToWindow());
-        Dialog notice = ShadowDialog.getLatestDialog();
-        assertTrue("first time with the notice", notice instanceof RedBateGetDialogNew);
+        assertEquals("first time with the notice", 1, notices());
         new RebateFloatView(activity);
-        assertSame("the notice shows once", notice, ShadowDialog.getLatestDialog());
+        assertEquals("the notice shows once", 1, notices());
         // auto_popup "1" opened the page with the built URL
         String url = shadowOf(RxUtil.get().getWebView()).getLastLoadedUrl();
         assertTrue(url, url.startsWith(base + "&fac=token-web9&tk=" + FusionSdkContext.rebate_tk + "&time="));
