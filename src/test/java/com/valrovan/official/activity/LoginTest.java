@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
+import com.valrovan.official.common.ValroVanContext;
 import com.valrovan.official.logic.UserManager;
 import com.valrovan.official.vo.UserBean;
 import com.valrovan.stubserver.AccountRoutes;
@@ -41,7 +42,10 @@ public class LoginTest extends AccountScreenTest {
     @Test
     public void emailCodeLogin() throws Exception {
         String email = unique("code") + "@mail.test";
+        ValroVanContext.is_mail = "1";
         Activity screen = open(false);
+        click(screen, "ln_ovs_email_login_btn");
+        assertEquals(View.VISIBLE, this.<View>view(screen, "ln_ovs_email_login_layout").getVisibility());
         type(screen, "ln_ovs_login_email_edt", email);
         click(screen, "ln_ovs_send_email_code_btn");
         await(() -> AccountRoutes.codeSentTo(email) != null);
