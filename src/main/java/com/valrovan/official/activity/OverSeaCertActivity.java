@@ -33,6 +33,7 @@ import com.valrovan.official.util.AndroidUtil;
 import com.valrovan.official.util.ResourcesUtil;
 
 import java.util.Calendar;
+import java.util.Locale;
 
 public class OverSeaCertActivity extends BaseActivity implements CertificationContract.View, View.OnClickListener {
 
@@ -533,7 +534,7 @@ public class OverSeaCertActivity extends BaseActivity implements CertificationCo
                 (v1, y, m, d) -> {
                     // DatePicker months are 0-based, hence m + 1; year 2001, m 0, d 5 gives
                     // "2001/01/05".
-                    String dateStr = y + "/" + String.format("%02d", m + 1) + "/" + String.format("%02d", d);
+                    String dateStr = y + "/" + String.format(Locale.US, "%02d", m + 1) + "/" + String.format(Locale.US, "%02d", d);
                     setBirthdayText(dateStr);
                 }, year, month, day);
         

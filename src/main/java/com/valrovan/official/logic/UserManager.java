@@ -8,6 +8,8 @@ import com.valrovan.official.common.DBHelper;
 import com.valrovan.official.dto.AccountRequest;
 import com.valrovan.official.dto.BaseResponse;
 import com.valrovan.official.dto.UserResponse;
+import com.valrovan.official.dto.VnCertCheckResponse;
+import com.valrovan.official.dto.VnCertRequest;
 import com.valrovan.official.exception.ValroVanException;
 import com.valrovan.official.rx.IResponse;
 import com.valrovan.official.util.AndroidUtil;
@@ -30,6 +32,10 @@ public class UserManager {
     public static final String URL_SEND_EMAIL_CODE = "/sdk/user/sendEmailCode";
     public static final String URL_EMAIL_REGISTER = "/sdk/user/emailRegister";
     public static final String URL_RESET_PASSWORD = "/sdk/user/resetPassword";
+    /** The Vietnam real-name certification paths. */
+    public static final String URL_CHECK_VN_CERT = "/sdk/user/checkVnCert";
+    public static final String URL_SEND_VN_SMS_CODE = "/sdk/user/sendVnSmsCode";
+    public static final String URL_VN_CERTIFY = "/sdk/user/vnCertify";
 
     private static UserManager sInstance;
     private final Context mContext;
@@ -105,6 +111,37 @@ public class UserManager {
         request.setCode(code);
         request.setPassword(password);
         post(context, request, BaseResponse.class, response);
+    }
+
+    /** The role's certification state: is_cert, is_popup, is_force and the screen's texts. */
+    public void checkVnCert(Context context, String serverId, String roleId, IResponse<VnCertCheckResponse> response) {
+        VnCertRequest request = new VnCertRequest();
+        request.setApiUrl(URL_CHECK_VN_CERT);
+        request.setServer_id(serverId);
+        request.setRole_id(roleId);
+        post(context, request, VnCertCheckResponse.class, response);
+    }
+
+    /** Sends a certification code by SMS to the phone. */
+    public void sendVnSmsCode(Context context, String phone, IResponse<BaseResponse> response) {
+        VnCertRequest request = new VnCertRequest();
+        request.setApiUrl(URL_SEND_VN_SMS_CODE);
+        request.setPhone(phone);
+        post(context, request, BaseResponse.class, response);
+    }
+
+    /** Certifies the role with the SMS code; the answer is the role's new state. */
+    public void vnCertify(Context context, String fullname, String phone, String code, String birthday, String roleId,
+                          String serverId, IResponse<VnCertCheckResponse> response) {
+        VnCertRequest request = new VnCertRequest();
+        request.setApiUrl(URL_VN_CERTIFY);
+        request.setFullname(fullname);
+        request.setPhone(phone);
+        request.setCode(code);
+        request.setBirthday(birthday);
+        request.setRole_id(roleId);
+        request.setServer_id(serverId);
+        post(context, request, VnCertCheckResponse.class, response);
     }
 
     private static AccountRequest request(String path) {
