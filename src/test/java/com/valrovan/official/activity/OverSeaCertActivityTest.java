@@ -83,6 +83,7 @@ public class OverSeaCertActivityTest {
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
         picker.updateDate(2001, 0, 5);
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
         assertEquals("Please enter your phone number", submitToast());
         ((EditText) view("ln_ovs_cert_et_phone")).setText(phone);
         view("ln_ovs_cert_btn_get_code").performClick();
