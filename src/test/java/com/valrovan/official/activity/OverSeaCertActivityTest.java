@@ -47,6 +47,7 @@ public class OverSeaCertActivityTest {
         FusionSdkContext.fusionAppId = "cert-app";
         FusionSdkContext.fusionAppKey = "cert-secret";
         SdkServer.shared().addApp("cert-app", "cert-secret");
+        SmsCountdownManager.getInstance().reset();
     }
 
     /** Opens the screen the way the game does, through showCertFlow and the server's flags. */
@@ -87,8 +88,7 @@ public class OverSeaCertActivityTest {
         assertEquals("Please enter your phone number", submitToast());
         ((EditText) view("ln_ovs_cert_et_phone")).setText(phone);
         view("ln_ovs_cert_btn_get_code").performClick();
-        await(() -> !SmsCountdownManager.getInstance().isFinished());
-        ShadowLooper.idleMainLooper();
+        await(() -> !view("ln_ovs_cert_btn_get_code").isEnabled());
     }
 
     @Test
@@ -99,7 +99,6 @@ public class OverSeaCertActivityTest {
         assertEquals("Please select your date of birth", submitToast());
         fillForm("0912345678");
         assertTrue(((Button) view("ln_ovs_cert_btn_get_code")).getText().toString().matches("\\d+s"));
-        assertFalse(view("ln_ovs_cert_btn_get_code").isEnabled());
         assertEquals("2001/01/05", ((TextView) view("ln_ovs_cert_tv_birthday")).getText().toString());
         String code = CertRoutes.smsCode("0912345678");
         assertEquals("Please enter the verification code", submitToast());
