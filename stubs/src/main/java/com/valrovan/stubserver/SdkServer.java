@@ -70,6 +70,7 @@ public final class SdkServer {
         CertRoutes.register(server);
         ReportRoutes.register(server);
         AccountRoutes.register(server);
+        PopupRoutes.register(server);
         return server;
     }
 
