@@ -1,19 +1,18 @@
 package com.valrovan.sdk.oknet;
 
-<<<<<<< HEAD
 import android.content.Context;
 
 import com.valrovan.sdk.common.FusionSdkContext;
 import com.valrovan.sdk.common.core.base.config.ConfigWrapper;
+import com.valrovan.sdk.dto.OnlineTimeRequest;
+import com.valrovan.sdk.dto.ReportMethodRequest;
+import com.valrovan.sdk.dto.BaseRequest;
+import com.valrovan.sdk.dto.PicPopupBehaviorRequest;
+import com.valrovan.sdk.dto.PicPopupRequest;
+import com.valrovan.sdk.dto.RebateActRequest;
 import com.valrovan.sdk.dto.InitRequest;
 import com.valrovan.sdk.dto.RoleRequest;
 import com.valrovan.sdk.util.AndroidUtil;
-=======
-import com.valrovan.sdk.common.FusionSdkContext;
-import com.valrovan.sdk.common.core.base.config.ConfigWrapper;
-import com.valrovan.sdk.dto.OnlineTimeRequest;
-import com.valrovan.sdk.dto.ReportMethodRequest;
->>>>>>> main
 import com.valrovan.sdk.vo.GameRoleBean;
 
 /** The SDK server's address and the requests the SDK sends it. */
@@ -24,7 +23,62 @@ public class NetMsgHandler {
         return ConfigWrapper.getInstance().get("sdk_url", "");
     }
 
-<<<<<<< HEAD
+    /** Reports one SDK method call (name, params JSON text or null) with the session's token. */
+    public static ReportMethodRequest createReportMethodRequest(String method, String params) {
+        ReportMethodRequest request = new ReportMethodRequest();
+        request.setApiUrl("/sdk/report/method");
+        request.setAccess_token(FusionSdkContext.initResult.getAccessToken());
+        request.setMethod(method);
+        request.setParams(params);
+        return request;
+    }
+
+    /** Uploads foreground seconds for the session's token and, when known, the role. */
+    public static OnlineTimeRequest createOnlineTimeRequest(long seconds, GameRoleBean role) {
+        OnlineTimeRequest request = new OnlineTimeRequest();
+        request.setApiUrl("/sdk/report/onlineTime");
+        request.setAccess_token(FusionSdkContext.initResult.getAccessToken());
+        request.setOnline_time(String.valueOf(seconds));
+        if (role != null) {
+            request.setRole_id(role.getRoleid());
+            request.setServer_id(role.getServer_id());
+        }
+        return request;
+    }
+
+    /** The picture pop-ups for the game and role (both JSON text from the caller). */
+    public static BaseRequest createPicPopupRequest(String gameInfo, String roleInfo) {
+        PicPopupRequest request = new PicPopupRequest();
+        request.setApiUrl("/sdk/popup/list");
+        request.setAccess_token(FusionSdkContext.initResult.getAccessToken());
+        request.setGame_info(gameInfo);
+        request.setRole_info(roleInfo);
+        return request;
+    }
+
+    /** Reports one pop-up behaviour (PicPopupManger.BEHAVIOR_*) for a rule. */
+    public static BaseRequest createPicPopupBehaviorRequest(String behavior, String ruleId) {
+        PicPopupBehaviorRequest request = new PicPopupBehaviorRequest();
+        request.setApiUrl("/sdk/popup/behavior");
+        request.setAccess_token(FusionSdkContext.initResult.getAccessToken());
+        request.setBehavior(behavior);
+        request.setRule_id(ruleId);
+        return request;
+    }
+
+    /** The rebate activity for the role. */
+    public static BaseRequest createRebateActRequest(GameRoleBean gameRoleBean) {
+        RebateActRequest request = new RebateActRequest();
+        request.setApiUrl("/sdk/rebate/act");
+        request.setAccess_token(FusionSdkContext.initResult.getAccessToken());
+        request.setRole_id(gameRoleBean.getRoleid());
+        request.setRole_name(gameRoleBean.getRolename());
+        request.setServer_id(gameRoleBean.getServer_id());
+        request.setServer_name(gameRoleBean.getServer_name());
+        request.setLevel(gameRoleBean.getLevel());
+        return request;
+    }
+
     public static final String INIT_URL = "/sdk/init";
     public static final String ROLE_URL = "/sdk/role";
 
@@ -48,28 +102,6 @@ public class NetMsgHandler {
         request.setServer_id(role.getServer_id());
         request.setServer_name(role.getServer_name());
         request.setVip(role.getVip());
-=======
-    /** Reports one SDK method call (name, params JSON text or null) with the session's token. */
-    public static ReportMethodRequest createReportMethodRequest(String method, String params) {
-        ReportMethodRequest request = new ReportMethodRequest();
-        request.setApiUrl("/sdk/report/method");
-        request.setAccess_token(FusionSdkContext.initResult.getAccessToken());
-        request.setMethod(method);
-        request.setParams(params);
-        return request;
-    }
-
-    /** Uploads foreground seconds for the session's token and, when known, the role. */
-    public static OnlineTimeRequest createOnlineTimeRequest(long seconds, GameRoleBean role) {
-        OnlineTimeRequest request = new OnlineTimeRequest();
-        request.setApiUrl("/sdk/report/onlineTime");
-        request.setAccess_token(FusionSdkContext.initResult.getAccessToken());
-        request.setOnline_time(String.valueOf(seconds));
-        if (role != null) {
-            request.setRole_id(role.getRoleid());
-            request.setServer_id(role.getServer_id());
-        }
->>>>>>> main
         return request;
     }
 }

@@ -68,7 +68,10 @@ public final class SdkServer {
         SdkServer server = new SdkServer(port);
         // Each area adds its paths here.
         InitRoutes.register(server, "http://127.0.0.1:" + port);
+        CertRoutes.register(server);
         ReportRoutes.register(server);
+        AccountRoutes.register(server);
+        PopupRoutes.register(server);
         return server;
     }
 
