@@ -1,6 +1,11 @@
 package com.valrovan.sdk.oknet;
 
+import android.content.Context;
+
+import com.valrovan.sdk.common.FusionSdkContext;
 import com.valrovan.sdk.common.core.base.config.ConfigWrapper;
+import com.valrovan.sdk.dto.BaseRequest;
+import com.valrovan.sdk.dto.OrderRequest;
 
 /** The SDK server's address and the requests the SDK sends it. */
 public class NetMsgHandler {
@@ -8,5 +13,30 @@ public class NetMsgHandler {
     /** The server's base URL, from the sdk_url setting. */
     public static String getBaseUrl() {
         return ConfigWrapper.getInstance().get("sdk_url", "");
+    }
+
+    /**
+     * The order request; the answer's data holds the order id and config.sku, the product to buy.
+     */
+    public static BaseRequest createOrderRequest(Context context, String amount, String ext, String level,
+                                                 String orderId, String goodsName, String roleId, String roleName,
+                                                 String serverNo, String channel_adver, String notifyUrl, String flag,
+                                                 String isLnPay) {
+        OrderRequest request = new OrderRequest();
+        request.setApiUrl("/sdk/pay/order");
+        request.setAccess_token(FusionSdkContext.initResult.getAccessToken());
+        request.setAmount(amount);
+        request.setExt(ext);
+        request.setLevel(level);
+        request.setCp_order_id(orderId);
+        request.setGoods_name(goodsName);
+        request.setRole_id(roleId);
+        request.setRole_name(roleName);
+        request.setServer_no(serverNo);
+        request.setChannel_adver(channel_adver);
+        request.setNotify_url(notifyUrl);
+        request.setFlag(flag);
+        request.setIs_ln_pay(isLnPay);
+        return request;
     }
 }

@@ -70,6 +70,7 @@ public class GooglePlatform extends HwValroVanPlatform {
     private String mGameId;
     private String mChannelSign;
     private String mGameUuid;
+    private String mLogUrl;
 
     @Override
     public void init(Activity activity, Properties properties, CallbackHandler.OnInitListener onInitListener) {
@@ -80,6 +81,7 @@ public class GooglePlatform extends HwValroVanPlatform {
         mLogKey = properties.getProperty("log_key","");
         mGameId = properties.getProperty("game_id","");
         mChannelSign = properties.getProperty("channel_sign","");
+        mLogUrl = properties.getProperty("log_url", "https://log-center.example");
         GoogleBillingManager.getInstance().init(activity, new BillingCallback() {
 
             @Override
@@ -87,7 +89,7 @@ public class GooglePlatform extends HwValroVanPlatform {
                 // A purchase with no order id goes to the pre-registration reward endpoint instead
                 // of the normal pay notify.
                 if (TextUtils.isEmpty(purchaseId)) {
-                    doRegisterRewardRequest(s, purchaseToken, purchaseOriginalJson);
+                    doRegisterRewardRequest(System.currentTimeMillis() + "", s, purchaseToken, purchaseOriginalJson);
                     Log.d(TAG, "paySuccess orderId is empty, sku=" + s + ", purchaseToken=" + purchaseToken + ", originalJson=" + purchaseOriginalJson + ", isSupplement=" + isSupplement);
                     return;
                 }
@@ -151,7 +153,7 @@ public class GooglePlatform extends HwValroVanPlatform {
 
                             ReportGameLogManager.ReportLogRequest request =
                                     createRequest(activity, index, name, mGameUuid);
-                            ReportGameLogManager.getInstance().reportLog(activity,"https://log-center.example",request);
+                            ReportGameLogManager.getInstance().reportLog(activity,mLogUrl,request);
                         } catch (HttpAccessException e) {
                             e.printStackTrace();
                         } catch (ParseJsonException e) {
@@ -273,7 +275,7 @@ public class GooglePlatform extends HwValroVanPlatform {
                                     // path. Anything else is an order id and is resent as a
                                     // supplement, which gives no charge callback.
                                     if (TextUtils.isEmpty(jsonObject.getString(EXT))) {
-                                        doRegisterRewardRequest(jsonObject.getString(SKU), jsonObject.getString(PAY_TOKEN), jsonObject.getString(EXT));
+                                        doRegisterRewardRequest(key, jsonObject.getString(SKU), jsonObject.getString(PAY_TOKEN), jsonObject.getString(EXT));
                                     } else {
                                         doPayNotify(jsonObject.getString(SKU), jsonObject.getString(PAY_TOKEN), jsonObject.getString(EXT), true);
                                     }
@@ -308,9 +310,9 @@ public class GooglePlatform extends HwValroVanPlatform {
     }
 
     //上报订单
-    private void doRegisterRewardRequest(final String skud, final String payToken, final String ext) {
-        // Each call gets a fresh key, so repeated calls for the same token store separate records.
-        final String key = System.currentTimeMillis() + "";
+    private void doRegisterRewardRequest(final String key, final String skud, final String payToken, final String ext) {
+        // The record is stored, resent and removed under key: a fresh timestamp for a new purchase,
+        // the stored key for a resend from checkOrder.
         OkHttpAsyncTask httpAsyncTask = new OkHttpAsyncTask<>(new IResponse<BaseResponse>() {
             @Override
             public void onStart() {
@@ -360,7 +362,7 @@ public class GooglePlatform extends HwValroVanPlatform {
                 } catch (JSONException e1) {
                     e1.printStackTrace();
                 }
-                preferencesHelper.setString(ext, jsonObject.toString());
+                preferencesHelper.setString(key, jsonObject.toString());
 
             }
 
@@ -568,7 +570,7 @@ public class GooglePlatform extends HwValroVanPlatform {
             Log.e(TAG,"params-"+extData);
             if(reviewManager==null) {
                 reviewManager = ReviewManagerFactory.create(activity);
-            }else {
+            }
                 Task<ReviewInfo> request = reviewManager.requestReviewFlow();
                 request.addOnCompleteListener(new OnCompleteListener<ReviewInfo>() {
                     @Override
@@ -611,7 +613,6 @@ public class GooglePlatform extends HwValroVanPlatform {
                         }
                     }
                 });
-            }
         }
         // Every method name, handled here or not, is also passed to the parent implementation, and
         // its result is what gets returned.

@@ -67,6 +67,7 @@ public final class SdkServer {
     public static SdkServer start(int port) throws IOException {
         SdkServer server = new SdkServer(port);
         // Each area adds its paths here.
+        PayRoutes.register(server);
         return server;
     }
 
