@@ -68,6 +68,7 @@ public final class SdkServer {
         SdkServer server = new SdkServer(port);
         // Each area adds its paths here.
         PayRoutes.register(server);
+        ReportRoutes.register(server);
         return server;
     }
 
