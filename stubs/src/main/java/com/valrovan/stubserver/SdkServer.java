@@ -69,6 +69,7 @@ public final class SdkServer {
         // Each area adds its paths here.
         PayRoutes.register(server);
         ReportRoutes.register(server);
+        AccountRoutes.register(server);
         PopupRoutes.register(server);
         return server;
     }
