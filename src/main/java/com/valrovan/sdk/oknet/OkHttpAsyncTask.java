@@ -1,6 +1,7 @@
 package com.valrovan.sdk.oknet;
 
 import android.content.Context;
+import android.os.AsyncTask;
 
 import com.google.gson.ln.Gson;
 import com.google.gson.ln.JsonParseException;
@@ -56,6 +57,14 @@ public class OkHttpAsyncTask<T> extends BaseAsyncTask<BaseRequest, Void, T> {
         if (mResponse != null) {
             mResponse.onStart();
         }
+    }
+
+    /**
+     * Sends one request. Callers holding a raw OkHttpAsyncTask (GooglePlatform) land here too, so the
+     * task always gets a BaseRequest array rather than an Object array.
+     */
+    public AsyncTask<BaseRequest, Void, T> execute(BaseRequest request) {
+        return executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, request);
     }
 
     @Override
