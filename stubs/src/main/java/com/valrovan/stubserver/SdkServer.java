@@ -69,6 +69,7 @@ public final class SdkServer {
         // Each area adds its paths here.
         InitRoutes.register(server, "http://127.0.0.1:" + port);
         CertRoutes.register(server);
+        PayRoutes.register(server);
         ReportRoutes.register(server);
         AccountRoutes.register(server);
         PopupRoutes.register(server);
