@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
+import android.provider.Settings;
 
 import com.unity3d.player.UnityPlayer;
 import com.valrovan.sdk.common.core.base.config.ConfigWrapper;
@@ -16,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
@@ -77,6 +79,8 @@ public class UnityGameExample {
         SdkServer server = SdkServer.shared();
         server.addApp(APP_ID, APP_SECRET);
         ReportRoutes.of(server).setLogKey(ConfigWrapper.getInstance().get("log_key", ""));
+        // The emulated device's Android ID, as a phone has one.
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "example-device");
         Robolectric.buildActivity(GameActivity.class).setup();
 
         ValroVanSdkBridge.init("{\"appId\":\"" + APP_ID + "\",\"appSecret\":\"" + APP_SECRET + "\"}");

@@ -6,6 +6,7 @@ import com.valrovan.official.logic.UserManager;
 import com.valrovan.official.util.LogUtil;
 import com.valrovan.official.vo.UserBean;
 import com.valrovan.sdk.open.CallbackHandler;
+import com.valrovan.sdk.tiktok.TikTokManager;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -22,6 +23,7 @@ public class CallbackHelper {
      */
     public static void onLoginSuccess(Context context, UserBean user) {
         UserManager.getInstance(context).saveLastUser(user);
+        TikTokManager.getInstance().trackEvent(TikTokManager.Event.LOGIN, user.getUnion_uid());
         CallbackHandler.OnUserListener listener = CallbackHandler.getOnUserListener();
         if (listener != null) {
             listener.onLoginSuccess(user.getAccount(), user.getUnion_uid(), user.getLogin_token());
@@ -33,6 +35,7 @@ public class CallbackHelper {
      * {"username": ..., "extra": {...}}.
      */
     public static void onRegisterSuccess(String username, JSONObject extra) {
+        TikTokManager.getInstance().trackEvent(TikTokManager.Event.REGISTRATION, username);
         try {
             JSONObject data = new JSONObject();
             data.put("username", username);
