@@ -16,6 +16,7 @@ import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.games.PlayGames;
 import com.unity3d.player.UnityPlayer;
 import com.valrovan.official.activity.OverSeaValrovanLoginActivity;
+import com.valrovan.official.dao.UuidDaoDbImpl;
 import com.valrovan.official.jsbridge.logic.HwLnSdkJsApiAdapter;
 import com.valrovan.official.util.ResourcesUtil;
 import com.valrovan.push.ValroVanPush;
@@ -37,6 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 /** Each job through the bridge, as Unity calls it, against the server stand-in. */
@@ -158,8 +160,9 @@ public class ValroVanSdkBridgeTest {
     public void deviceAnswers() throws Exception {
         init();
         String uuid = ValroVanSdkBridge.getUuid();
+        assertFalse(uuid.isEmpty());
         assertEquals(uuid, message("16").getString("uuid"));
-        java.lang.reflect.Field dao = com.valrovan.official.dao.UuidDaoDbImpl.class.getDeclaredField("sInstance");
+        Field dao = UuidDaoDbImpl.class.getDeclaredField("sInstance");
         dao.setAccessible(true);
         dao.set(null, null);
         assertEquals("kept across restarts", uuid, ValroVanSdkBridge.getUuid());
@@ -182,6 +185,9 @@ public class ValroVanSdkBridgeTest {
     @Test
     public void jsBridgeBindsGoogleAndEmailScanOpensThePageAndExit() throws Exception {
         init();
+        Field adapter = HwLnSdkJsApiAdapter.class.getDeclaredField("sInstance");
+        adapter.setAccessible(true);
+        adapter.set(null, null);
         ValroVanSdkBridge.scan("http://127.0.0.1:18480/page/rebate");
         assertEquals("http://127.0.0.1:18480/page/rebate", shadowOf(RxUtil.get().getWebView()).getLastLoadedUrl());
         GoogleSignIn.setTestAccount("google-id-token", "42");

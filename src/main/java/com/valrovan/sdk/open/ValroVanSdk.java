@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Build;
+import android.text.TextUtils;
 
 import com.google.gson.ln.Gson;
 import com.valrovan.official.activity.OverSeaValrovanLoginActivity;
@@ -126,6 +127,7 @@ public class ValroVanSdk {
         boolean debug = Boolean.parseBoolean(settings.getProperty("sdk_debug", "false"));
         LNTraceCheckSDK.init(new Config(activity.getApplicationContext(), debug,
                 Boolean.parseBoolean(settings.getProperty("trace_check", "false")), true));
+        LNTraceCheckSDK.showFloatBallView(activity);
         FBTools.getInstance().init(activity);
         GoogleLoginManager.getInstance().init(activity);
         KaKaoLoginManager.getInstance().init(activity);
@@ -162,6 +164,24 @@ public class ValroVanSdk {
         FBTools.getInstance().logout();
         GoogleLoginManager.getInstance().logout(activity);
         NaverManager.getInstance().logout();
+        KaKaoLoginManager.getInstance().logout(new KaKaoLoginManager.KaKaoCallback() {
+            @Override
+            public void loginSuccess(String token) {
+            }
+
+            @Override
+            public void loginFailure(String errorMsg) {
+            }
+
+            @Override
+            public void logoutSuccess() {
+            }
+
+            @Override
+            public void logoutFail(String errorMsg) {
+                LogUtil.Info.w(TAG, "Kakao logout: " + errorMsg);
+            }
+        });
         AiHelpManager.getInstance().logout();
         CallbackHandler.OnUserListener listener = CallbackHandler.getOnUserListener();
         if (listener != null) {
@@ -339,7 +359,7 @@ public class ValroVanSdk {
 
     private static String deviceUuid(Context context) {
         String uuid = UuidDaoDbImpl.getInstance(context).getUuid();
-        if (uuid == null) {
+        if (TextUtils.isEmpty(uuid)) {
             uuid = UUID.randomUUID().toString();
             UuidDaoDbImpl.getInstance(context).saveOrUpdateUUid(uuid);
         }
