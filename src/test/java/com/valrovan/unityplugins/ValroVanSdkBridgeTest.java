@@ -159,11 +159,12 @@ public class ValroVanSdkBridgeTest {
     @Test
     public void deviceAnswers() throws Exception {
         init();
+        Field dao = UuidDaoDbImpl.class.getDeclaredField("sInstance");
+        dao.setAccessible(true);
+        dao.set(null, null);
         String uuid = ValroVanSdkBridge.getUuid();
         assertFalse(uuid.isEmpty());
         assertEquals(uuid, message("16").getString("uuid"));
-        Field dao = UuidDaoDbImpl.class.getDeclaredField("sInstance");
-        dao.setAccessible(true);
         dao.set(null, null);
         assertEquals("kept across restarts", uuid, ValroVanSdkBridge.getUuid());
         assertFalse(ValroVanSdkBridge.isEmulator() && ValroVanSdkBridge.isRoot());

@@ -34,20 +34,27 @@ public class AppsFlyerMangerTest {
         ConfigWrapper.getInstance().getProperties().setProperty("af_appToken", "");
     }
 
-    private static void awaitReports(SdkServer server, String initType, long count) throws Exception {
-        OkHttpAsyncTaskTest.await(() -> server.received("/sdk/report/method").stream().filter(form ->
+    private static long reports(SdkServer server, String initType) {
+        return server.received("/sdk/report/method").stream().filter(form ->
                 "afReport".equals(form.get("method")) && form.get("params").contains("\"af_init_type\":\"" + initType + "\""))
-                .count() == count);
+                .count();
+    }
+
+    /** Waits until count more reports of initType than before reached the server. */
+    private static void awaitReports(SdkServer server, String initType, long before, long count) throws Exception {
+        OkHttpAsyncTaskTest.await(() -> reports(server, initType) == before + count);
     }
 
     @Test
     public void conversions() throws Exception {
         SdkServer server = OkHttpAsyncTaskTest.server();
         ConfigWrapper.getInstance().getProperties().setProperty("af_appToken", "afk");
+        long successes = reports(server, "1");
+        long failures = reports(server, "0");
         manager.init(app);
         assertEquals("afk", AppsFlyerLib.devKey);
         AppsFlyerLib.testConversionSuccess(Collections.singletonMap("af_status", "Organic"));
-        awaitReports(server, "1", 1);
+        awaitReports(server, "1", successes, 1);
         String retried = "";
         for (int i = 0; i < 4; i++) {
             AppsFlyerLib.devKey = null;
@@ -56,15 +63,16 @@ public class AppsFlyerMangerTest {
             retried += AppsFlyerLib.devKey != null;
         }
         assertEquals("truetruetruefalse", retried);
-        awaitReports(server, "0", 4);
+        awaitReports(server, "0", failures, 4);
     }
 
     @Test
     public void start() throws Exception {
         SdkServer server = OkHttpAsyncTaskTest.server();
+        long starts = reports(server, "2");
         manager.start(app, false);
         assertEquals(AndroidUtil.getUniqueID(app), AppsFlyerLib.customerUserId);
         assertTrue(AppsFlyerLib.eventNames.contains("launch"));
-        awaitReports(server, "2", 1);
+        awaitReports(server, "2", starts, 1);
     }
 }

@@ -18,6 +18,7 @@ import com.valrovan.sdk.tracecheck.dao.TraceInfoDAO;
 import com.valrovan.sdk.tracecheck.ui.activity.LNTraceCheckResultActivity;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,10 +39,11 @@ public class LNTraceCheckSDKTest {
 
     private final Context app = RuntimeEnvironment.getApplication();
 
+    @Before
     @After
     public void tearDown() throws Exception {
         LNTraceCheckSDK.destroy();
-        // init is once per process; each test starts from a fresh SDK
+        // init is once per process (the hub's init too); each test starts from a fresh SDK
         Field f = LNTraceCheckSDK.class.getDeclaredField("isInitialized");
         f.setAccessible(true);
         f.set(null, false);
