@@ -3,12 +3,8 @@ package com.valrovan.sdk.logic;
 import android.app.Activity;
 import android.content.Context;
 
-import com.valrovan.sdk.common.IResponse;
-import com.valrovan.sdk.dto.BaseResponse;
-import com.valrovan.sdk.exception.ValroVanFusionException;
 import com.valrovan.sdk.oknet.NetMsgHandler;
 import com.valrovan.sdk.oknet.OkHttpAsyncTask;
-import com.valrovan.sdk.util.LogUtil;
 
 /**
  * Reports SDK method calls (a name and its params as JSON text) to the server. The official
@@ -16,7 +12,6 @@ import com.valrovan.sdk.util.LogUtil;
  * String) public with these exact parameter types.
  */
 public class AssistSdkManager {
-    private static final String TAG = "AssistSdkManager";
     private static AssistSdkManager sInstance;
 
     private AssistSdkManager() {
@@ -39,26 +34,7 @@ public class AssistSdkManager {
         report(context.getApplicationContext(), method, params);
     }
 
-    private void report(Context context, final String method, String params) {
-        OkHttpAsyncTask<BaseResponse> task = new OkHttpAsyncTask<>(new IResponse<BaseResponse>() {
-            @Override
-            public void onStart() {
-            }
-
-            @Override
-            public void onComplete(BaseResponse response) {
-                if (response.ret != 0) {
-                    LogUtil.Info.w(TAG, "report " + method + " refused: " + response.msg);
-                }
-            }
-
-            @Override
-            public void onError(ValroVanFusionException exception) {
-                LogUtil.Info.w(TAG, "report " + method + " failed: " + exception.getMessage());
-            }
-        }, BaseResponse.class, context);
-        // A report runs in the background: no progress dialog.
-        task.setCancelAble(false);
-        task.execute(NetMsgHandler.createReportMethodRequest(method, params));
+    private void report(Context context, String method, String params) {
+        OkHttpAsyncTask.report(context, NetMsgHandler.createReportMethodRequest(method, params));
     }
 }

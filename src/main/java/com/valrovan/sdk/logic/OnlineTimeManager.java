@@ -3,12 +3,8 @@ package com.valrovan.sdk.logic;
 import android.app.Activity;
 
 import com.valrovan.sdk.common.FusionSdkContext;
-import com.valrovan.sdk.common.IResponse;
-import com.valrovan.sdk.dto.BaseResponse;
-import com.valrovan.sdk.exception.ValroVanFusionException;
 import com.valrovan.sdk.oknet.NetMsgHandler;
 import com.valrovan.sdk.oknet.OkHttpAsyncTask;
-import com.valrovan.sdk.util.LogUtil;
 import com.valrovan.sdk.vo.GameRoleBean;
 
 /**
@@ -19,7 +15,6 @@ import com.valrovan.sdk.vo.GameRoleBean;
  * then uploads the partial count).
  */
 public class OnlineTimeManager {
-    private static final String TAG = "OnlineTimeManager";
     private static OnlineTimeManager sInstance;
 
     private GameRoleBean mRole;
@@ -59,25 +54,7 @@ public class OnlineTimeManager {
         OnlineTimeTask.exit();
     }
 
-    private void upload(Activity activity, final long seconds) {
-        OkHttpAsyncTask<BaseResponse> task = new OkHttpAsyncTask<>(new IResponse<BaseResponse>() {
-            @Override
-            public void onStart() {
-            }
-
-            @Override
-            public void onComplete(BaseResponse response) {
-                if (response.ret != 0) {
-                    LogUtil.Info.w(TAG, "online time " + seconds + " refused: " + response.msg);
-                }
-            }
-
-            @Override
-            public void onError(ValroVanFusionException exception) {
-                LogUtil.Info.w(TAG, "online time " + seconds + " failed: " + exception.getMessage());
-            }
-        }, BaseResponse.class, activity);
-        task.setCancelAble(false);
-        task.execute(NetMsgHandler.createOnlineTimeRequest(seconds, mRole));
+    private void upload(Activity activity, long seconds) {
+        OkHttpAsyncTask.report(activity, NetMsgHandler.createOnlineTimeRequest(seconds, mRole));
     }
 }

@@ -9,7 +9,9 @@ import com.valrovan.official.common.BaseAsyncTask;
 import com.valrovan.official.util.Md5Util;
 import com.valrovan.sdk.common.IResponse;
 import com.valrovan.sdk.dto.BaseRequest;
+import com.valrovan.sdk.dto.BaseResponse;
 import com.valrovan.sdk.exception.ValroVanFusionException;
+import com.valrovan.sdk.util.LogUtil;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
@@ -29,6 +31,7 @@ import okhttp3.Response;
  * or parse failure.
  */
 public class OkHttpAsyncTask<T> extends BaseAsyncTask<BaseRequest, Void, T> {
+    private static final String TAG = "OkHttpAsyncTask";
     private static final OkHttpClient CLIENT = new OkHttpClient.Builder()
             .connectTimeout(10, TimeUnit.SECONDS)
             .readTimeout(15, TimeUnit.SECONDS)
@@ -90,6 +93,29 @@ public class OkHttpAsyncTask<T> extends BaseAsyncTask<BaseRequest, Void, T> {
         } else {
             mResponse.onComplete(result);
         }
+    }
+
+    /** Posts a report in the background (no progress dialog); a refusal or a failure is only logged. */
+    public static void report(Context context, final BaseRequest request) {
+        OkHttpAsyncTask<BaseResponse> task = new OkHttpAsyncTask<>(new IResponse<BaseResponse>() {
+            @Override
+            public void onStart() {
+            }
+
+            @Override
+            public void onComplete(BaseResponse response) {
+                if (response.ret != 0) {
+                    LogUtil.Info.w(TAG, request.getApiUrl() + " refused: " + response.msg);
+                }
+            }
+
+            @Override
+            public void onError(ValroVanFusionException exception) {
+                LogUtil.Info.w(TAG, request.getApiUrl() + " failed: " + exception.getMessage());
+            }
+        }, BaseResponse.class, context);
+        task.setCancelAble(false);
+        task.execute(request);
     }
 
     /**

@@ -27,7 +27,6 @@ import com.valrovan.sdk.common.FusionSdkContext;
 import com.valrovan.sdk.common.IResponse;
 import com.valrovan.sdk.common.core.base.config.ConfigWrapper;
 import com.valrovan.sdk.deviceinfo.manager.OaidHelper;
-import com.valrovan.sdk.dto.BaseResponse;
 import com.valrovan.sdk.dto.InitResponse;
 import com.valrovan.sdk.dto.OrderResponse;
 import com.valrovan.sdk.exception.ValroVanFusionException;
@@ -234,7 +233,7 @@ public class ValroVanSdk {
     public void setRoleData(final Activity activity, final GameRoleBean role) {
         mPlatform.setRoleData(activity, role);
         mRole = role;
-        new OkHttpAsyncTask<>(null, BaseResponse.class, activity, false).execute(NetMsgHandler.createRoleRequest(role));
+        OkHttpAsyncTask.report(activity, NetMsgHandler.createRoleRequest(role));
         if ("1".equals(role.getType())) {
             TikTokManager.getInstance().trackEvent(TikTokManager.Event.CREATE_ROLE, role.getRoleid());
         } else if ("2".equals(role.getType())) {
