@@ -106,6 +106,7 @@ public class ValroVanSdk {
                 ValroVanContext.initResultBean = gson.fromJson(response.data, ValroVanContext.InitResultBean.class);
                 ValroVanContext.is_mail = ValroVanContext.initResultBean.is_mail;
                 ValroVanContext.language = ValroVanContext.initResultBean.language;
+                ResourcesUtil.get().setupLocale();
                 mPlatform.init(activity, settings, listener);
                 mPlatform.onCreate(activity);
                 startParts(activity, settings);
