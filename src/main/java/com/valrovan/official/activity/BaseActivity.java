@@ -2,6 +2,7 @@ package com.valrovan.official.activity;
 
 import android.app.Activity;
 import android.content.Context;
+import android.os.Bundle;
 import android.text.method.HideReturnsTransformationMethod;
 import android.text.method.PasswordTransformationMethod;
 import android.widget.EditText;
@@ -12,11 +13,28 @@ import com.valrovan.official.open.CallbackHelper;
 import com.valrovan.official.util.ResourcesUtil;
 import com.valrovan.official.vo.UserBean;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * Base of the account screens: resources by name, error toasts, the password eye, and the end of
  * every successful login.
  */
 public class BaseActivity extends Activity {
+    /** The account screens open now: a login closes those under the one that logged in. */
+    private static final List<BaseActivity> sOpenScreens = new ArrayList<>();
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        sOpenScreens.add(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        sOpenScreens.remove(this);
+        super.onDestroy();
+    }
 
     protected int layout(String name) {
         return ResourcesUtil.get().getLayout(name);
@@ -61,9 +79,17 @@ public class BaseActivity extends Activity {
         }
     }
 
-    /** Every login ends here: the user goes to the game through CallbackHelper. */
+    /**
+     * Every login ends here: the user goes to the game through CallbackHelper, and the account
+     * screens still open under this one close (a certification screen stays).
+     */
     public void checkCert(UserBean user) {
         CallbackHelper.onLoginSuccess(this, user);
+        for (BaseActivity screen : new ArrayList<>(sOpenScreens)) {
+            if (screen != this && !(screen instanceof OverSeaCertActivity)) {
+                screen.finish();
+            }
+        }
     }
 
     /** Shared login-success handling: marks the user a guest or not, then checkCert. */

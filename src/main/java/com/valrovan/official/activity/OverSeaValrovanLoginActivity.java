@@ -19,6 +19,7 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import com.appsflyer.AppsFlyerLib;
+import com.valrovan.official.common.SourceType;
 import com.valrovan.official.common.ValroVanContext;
 import com.valrovan.official.contract.EmailRegistContract;
 import com.valrovan.official.contract.LoginContract;
@@ -29,6 +30,7 @@ import com.valrovan.official.util.AndroidUtil;
 import com.valrovan.official.util.ReflexUtil;
 import com.valrovan.official.util.ResourcesUtil;
 import com.valrovan.official.vo.UserBean;
+import com.valrovan.sdk.common.core.base.config.ConfigWrapper;
 import com.valrovan.sdk.tracecheck.LNTraceCheckSDK;
 import com.valrovan.sdk.tracecheck.bean.TraceType;
 
@@ -43,6 +45,7 @@ import org.json.JSONObject;
  */
 public class OverSeaValrovanLoginActivity extends BaseActivity implements EmailRegistContract.View, LoginContract.View{
     private final static String TAG = "OverSeaLoginActivity";
+    private static final int REQUEST_CODE_NEW_SCREEN = 4097;
     private RelativeLayout email_login,account_login,email_login_layout,
             account_login_layout, ln_ovs_go_to_register;
     private Button email_login_btn,email_register_btn,email_forget_psw_btn,account_forget_psw_btn,account_register_btn,account_login_btn,code_btn;
@@ -337,6 +340,8 @@ public class OverSeaValrovanLoginActivity extends BaseActivity implements EmailR
     private class OvsLoginActivityEvent implements View.OnClickListener{
         @Override
         public void onClick(View v) {
+            // The login_new_screens setting: the register and forget buttons open the new screens.
+            boolean newScreens = Boolean.parseBoolean(ConfigWrapper.getInstance().get("login_new_screens", "false"));
             if(v.getId() == mCloseLogin.getId()){
                 OverSeaValrovanLoginActivity.this.finish();
             } else if(v.getId() == email_login.getId()){
@@ -361,10 +366,16 @@ public class OverSeaValrovanLoginActivity extends BaseActivity implements EmailR
                 sendCode();
             } else if(v.getId() == email_login_btn.getId()){
                 doEmailCodeLogin();
+            } else if((v.getId() == email_forget_psw_btn.getId() || v.getId() == account_forget_psw_btn.getId()) && newScreens){
+                OverSeaForgetPswNewActivity.startActivityForResult(OverSeaValrovanLoginActivity.this, REQUEST_CODE_NEW_SCREEN);
             } else if(v.getId() == email_forget_psw_btn.getId() || v.getId() == account_forget_psw_btn.getId()){
                 OverSeaForgetPswActivity.startForgetPsw(OverSeaValrovanLoginActivity.this);
+            } else if(v.getId() == email_register_btn.getId() && newScreens){
+                OverSeaEmailRegisterNewActivity.startActivityForResult(OverSeaValrovanLoginActivity.this, REQUEST_CODE_NEW_SCREEN, SourceType.LOGIN_MAIN_NEW);
             } else if(v.getId() == email_register_btn.getId()){
                 OverSeaEmailRegisterActivity.startEmailRegister(OverSeaValrovanLoginActivity.this,false);
+            } else if((v.getId() == account_register_btn.getId() || v.getId() == ln_ovs_go_to_register.getId()) && newScreens){
+                OverSeaAccountRegisterNewActivity.startActivityForResult(OverSeaValrovanLoginActivity.this, REQUEST_CODE_NEW_SCREEN, SourceType.LOGIN_MAIN_NEW);
             } else if(v.getId() == account_register_btn.getId() || v.getId() == ln_ovs_go_to_register.getId()){
 
                 OverSeaAccountRegisterActivity.startAccountRegister(OverSeaValrovanLoginActivity.this,false);
