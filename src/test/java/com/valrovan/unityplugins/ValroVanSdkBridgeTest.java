@@ -23,6 +23,10 @@ import com.valrovan.push.ValroVanPush;
 import com.valrovan.sdk.common.core.base.config.ConfigWrapper;
 import com.valrovan.sdk.jsbridge.reactive.RxUtil;
 import com.valrovan.sdk.open.ValroVanSdk;
+import com.valrovan.sdk.tracecheck.LNTraceCheckSDK;
+import com.valrovan.sdk.tracecheck.bean.TraceInfo;
+import com.valrovan.sdk.tracecheck.bean.TraceType;
+import com.valrovan.sdk.tracecheck.dao.TraceInfoDAO;
 import com.valrovan.stubserver.AccountRoutes;
 import com.valrovan.stubserver.SdkServer;
 
@@ -39,6 +43,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /** Each job through the bridge, as Unity calls it, against the server stand-in. */
@@ -201,5 +206,39 @@ public class ValroVanSdkBridgeTest {
         assertTrue(message("7").getString("campat_callback_key").contains("jsBindCallback"));
         ValroVanSdkBridge.exit();
         assertEquals(1, message("5").getInt("exit_type"));
+    }
+
+    /** Starts the trace check afresh (it is started once a process), with collection on or off. */
+    private static void restartTraceCheck(boolean on) throws Exception {
+        LNTraceCheckSDK.destroy();
+        Field initialized = LNTraceCheckSDK.class.getDeclaredField("isInitialized");
+        initialized.setAccessible(true);
+        initialized.set(null, false);
+        ConfigWrapper.getInstance().getProperties().setProperty("trace_check", String.valueOf(on));
+    }
+
+    @Test
+    public void withTraceOnTheGamesCallsAndHowTheyEndedAreRecorded() throws Exception {
+        restartTraceCheck(true);
+        try {
+            ValroVanSdkBridge.init("{\"appId\":\"unknown-app\",\"appSecret\":\"x\"}");
+            message("1");
+            UnityPlayer.messages.clear();
+            init();
+            ValroVanSdkBridge.pay("{\"order_id\":\"t-1\",\"good_name\":\"gems\",\"amount\":600,\"server_id\":\"s1\","
+                    + "\"role_name\":\"Hero\",\"role_level\":\"3\",\"extension\":\"\"}");
+            message("4");
+            TraceInfoDAO dao = new TraceInfoDAO(game);
+            await(() -> dao.getTraceInfoList(TraceType.SDK_LOG.getType()).size() >= 6);
+            StringBuilder all = new StringBuilder();
+            for (TraceInfo info : dao.getTraceInfoList(TraceType.SDK_LOG.getType())) {
+                all.append(info.getParam()).append(": ").append(info.getContent()).append('\n');
+            }
+            dao.close();
+            assertTrue(all.toString(), all.indexOf("init: failed: 1001 unknown app") >= 0 && all.indexOf("init: success") >= 0
+                    && all.indexOf("pay: orderId=t-1, goodName=gems, amount=600") >= 0 && all.indexOf("pay: failed: ") >= 0);
+        } finally {
+            restartTraceCheck(false);
+        }
     }
 }

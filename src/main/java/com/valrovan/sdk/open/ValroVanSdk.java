@@ -45,6 +45,7 @@ import com.valrovan.sdk.share.ShareUtil;
 import com.valrovan.sdk.tiktok.TikTokManager;
 import com.valrovan.sdk.tracecheck.LNTraceCheckSDK;
 import com.valrovan.sdk.tracecheck.bean.Config;
+import com.valrovan.sdk.tracecheck.bean.TraceType;
 import com.valrovan.sdk.util.LogUtil;
 import com.valrovan.sdk.vo.AppInfo;
 import com.valrovan.sdk.vo.GameRoleBean;
@@ -80,16 +81,33 @@ public class ValroVanSdk {
         return instance;
     }
 
-    public void valroVanInit(final Activity activity, AppInfo appInfo, final CallbackHandler.OnInitListener listener) {
+    public void valroVanInit(final Activity activity, AppInfo appInfo, final CallbackHandler.OnInitListener gameListener) {
+        ValroVanContext.context = activity.getApplicationContext();
+        final Properties settings = ConfigWrapper.getInstance().getProperties();
+        LNTraceCheckSDK.init(new Config(activity.getApplicationContext(), Boolean.parseBoolean(settings.getProperty("sdk_debug", "false")),
+                Boolean.parseBoolean(settings.getProperty("trace_check", "false")), true));
+        LNTraceCheckSDK.showFloatBallView(activity);
+        trace(activity, "init", appInfo == null ? "appInfo null" : "appId=" + appInfo.getAppId());
+        final CallbackHandler.OnInitListener listener = new CallbackHandler.OnInitListener() {
+            @Override
+            public void onSuccess() {
+                trace(activity, "init", "success");
+                gameListener.onSuccess();
+            }
+
+            @Override
+            public void onFailure(int errorCode, String errorMsg) {
+                trace(activity, "init", failed(errorCode, errorMsg));
+                gameListener.onFailure(errorCode, errorMsg);
+            }
+        };
         if (appInfo == null) {
             listener.onFailure(ERROR_PARAMS, "appInfo is null");
             return;
         }
         FusionSdkContext.fusionAppId = appInfo.getAppId();
         FusionSdkContext.fusionAppKey = appInfo.getAppSeceret();
-        ValroVanContext.context = activity.getApplicationContext();
         ScreenInfo.Companion.setInstance(new ScreenInfo(activity));
-        final Properties settings = ConfigWrapper.getInstance().getProperties();
         OkHttpAsyncTask<InitResponse> task = new OkHttpAsyncTask<>(new IResponse<InitResponse>() {
             @Override
             public void onStart() {
@@ -125,9 +143,6 @@ public class ValroVanSdk {
     /** The parts that nothing else starts. */
     private void startParts(Activity activity, Properties settings) {
         boolean debug = Boolean.parseBoolean(settings.getProperty("sdk_debug", "false"));
-        LNTraceCheckSDK.init(new Config(activity.getApplicationContext(), debug,
-                Boolean.parseBoolean(settings.getProperty("trace_check", "false")), true));
-        LNTraceCheckSDK.showFloatBallView(activity);
         FBTools.getInstance().init(activity);
         GoogleLoginManager.getInstance().init(activity);
         KaKaoLoginManager.getInstance().init(activity);
@@ -156,10 +171,12 @@ public class ValroVanSdk {
     }
 
     public void valroVanLogin(Activity activity) {
+        trace(activity, "login", "");
         OverSeaValrovanLoginActivity.startOvsLogin(activity, true, UserManager.getInstance(activity).getLastUser() != null);
     }
 
     public void valroVanLogout(Activity activity) {
+        trace(activity, "logout", "");
         OnlineTimeManager.getInstance().stop();
         FBTools.getInstance().logout();
         GoogleLoginManager.getInstance().logout(activity);
@@ -191,7 +208,22 @@ public class ValroVanSdk {
 
     public void valroVanCharge(final Activity activity, String orderId, String goodName, final long amount, String serverId,
                                String roleName, String roleLevel, boolean acceptsDownload, String extension, String flag,
-                               String pCallback, final CallbackHandler.OnChargeListener listener) {
+                               String pCallback, final CallbackHandler.OnChargeListener gameListener) {
+        trace(activity, "pay", "orderId=" + orderId + ", goodName=" + goodName + ", amount=" + amount + ", serverId=" + serverId
+                + ", roleName=" + roleName + ", roleLevel=" + roleLevel + ", extension=" + extension);
+        final CallbackHandler.OnChargeListener listener = new CallbackHandler.OnChargeListener() {
+            @Override
+            public void onSuccess(PayResult payResult) {
+                trace(activity, "pay", "success");
+                gameListener.onSuccess(payResult);
+            }
+
+            @Override
+            public void onFailure(int errorCode, String errorMsg) {
+                trace(activity, "pay", failed(errorCode, errorMsg));
+                gameListener.onFailure(errorCode, errorMsg);
+            }
+        };
         String roleId = mRole == null ? "" : mRole.getRoleid();
         PayManager.getInstance(activity).order(activity, amount, extension, roleLevel, orderId, goodName, roleId, roleName,
                 serverId, pCallback, flag, new IResponse<OrderResponse>() {
@@ -228,10 +260,13 @@ public class ValroVanSdk {
 
     /** This platform has no exit screen: the game exits on its own. */
     public void ValroVanExit(Activity activity, CallbackHandler.OnExitListener listener) {
+        trace(activity, "exit", "onGameExit");
         listener.onGameExit();
     }
 
     public void setRoleData(final Activity activity, final GameRoleBean role) {
+        trace(activity, "setRoleData", "type=" + role.getType() + ", roleId=" + role.getRoleid() + ", roleName=" + role.getRolename()
+                + ", level=" + role.getLevel() + ", serverId=" + role.getServer_id() + ", createTime=" + role.getRoleCreateTime());
         mPlatform.setRoleData(activity, role);
         mRole = role;
         OkHttpAsyncTask.report(activity, NetMsgHandler.createRoleRequest(role));
@@ -364,6 +399,15 @@ public class ValroVanSdk {
             UuidDaoDbImpl.getInstance(context).saveOrUpdateUUid(uuid);
         }
         return uuid;
+    }
+
+    /** Records one of the game's calls to the SDK interface, or how it ended, for the trace check. */
+    private static void trace(Activity activity, String method, String content) {
+        LNTraceCheckSDK.addTraceInfo(activity, TraceType.SDK_LOG, method, content);
+    }
+
+    private static String failed(int errorCode, String errorMsg) {
+        return "failed: " + errorCode + " " + errorMsg;
     }
 
     private static void compat(String method, JSONObject data) {
