@@ -96,7 +96,7 @@ public class UnityGameExample {
         System.out.println("isRoot -> " + ValroVanSdkBridge.isRoot());
         ValroVanSdkBridge.getPushToken();
         ValroVanSdkBridge.valrovanInvokeMethod("loadAchievementsInfo", "");
-        ValroVanSdkBridge.scan("http://127.0.0.1:" + SdkServer.DEFAULT_PORT + "/page/rebate");
+        ValroVanSdkBridge.scan("http://127.0.0.1:" + SdkServer.DEFAULT_PORT + "/page/protocol");
         ValroVanSdkBridge.logout();
         ValroVanSdkBridge.exit();
         settle(1);

@@ -16,18 +16,24 @@ import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.games.PlayGames;
 import com.unity3d.player.UnityPlayer;
 import com.valrovan.official.activity.OverSeaValrovanLoginActivity;
+import com.navercorp.nng.android.sdk.NNGLink;
+import com.valrovan.official.aihelp.AiHelpManager;
+import com.valrovan.official.common.ValroVanContext;
 import com.valrovan.official.dao.UuidDaoDbImpl;
 import com.valrovan.official.jsbridge.logic.HwLnSdkJsApiAdapter;
+import com.valrovan.official.naver.NaverManager;
 import com.valrovan.official.util.ResourcesUtil;
 import com.valrovan.push.ValroVanPush;
 import com.valrovan.sdk.common.core.base.config.ConfigWrapper;
 import com.valrovan.sdk.jsbridge.reactive.RxUtil;
+import com.valrovan.sdk.logic.WebTests;
 import com.valrovan.sdk.open.ValroVanSdk;
 import com.valrovan.sdk.tracecheck.LNTraceCheckSDK;
 import com.valrovan.sdk.tracecheck.bean.TraceInfo;
 import com.valrovan.sdk.tracecheck.bean.TraceType;
 import com.valrovan.sdk.tracecheck.dao.TraceInfoDAO;
 import com.valrovan.stubserver.AccountRoutes;
+import com.valrovan.stubserver.InitRoutes;
 import com.valrovan.stubserver.SdkServer;
 
 import net.aihelp.init.AIHelpSupport;
@@ -112,6 +118,19 @@ public class ValroVanSdkBridgeTest {
     }
 
     @Test
+    public void theSdkLanguageFollowsTheInitAnswer() throws Exception {
+        try {
+            for (String language : new String[]{"ko", "en"}) {
+                InitRoutes.language = language;
+                init();
+                assertEquals(language, ResourcesUtil.get().getResources().getConfiguration().getLocales().get(0).getLanguage());
+            }
+        } finally {
+            InitRoutes.language = "en";
+        }
+    }
+
+    @Test
     public void loginOnTheScreenReachesUnityThenLogout() throws Exception {
         init();
         String token = AccountRoutes.addAccount("hubplayer", "secret123", 1);
@@ -156,9 +175,10 @@ public class ValroVanSdkBridgeTest {
         ValroVanSdkBridge.setRoleData("{\"role_id\":\"r1\",\"role_create_time\":\"1\"}");
         ShadowLooper.idleMainLooper();
         assertEquals(roles, server.received("/sdk/role").size());
-        ValroVanSdkBridge.setRoleData("{\"type\":\"3\",\"role_id\":\"r1\",\"role_name\":\"Hero\",\"server_id\":\"s1\",\"role_create_time\":\"1\"}");
+        ValroVanSdkBridge.setRoleData("{\"type\":\"3\",\"role_id\":\"r1\",\"role_name\":\"Hero\",\"server_id\":\"s1\",\"role_create_time\":\"1700000001\"}");
         await(() -> !server.received("/sdk/popup/list").isEmpty() && !server.received("/sdk/rebate/act").isEmpty()
                 && !server.received("/sdk/user/checkVnCert").isEmpty() && server.received("/sdk/role").size() > roles);
+        assertEquals("1700000001", InitRoutes.createTimes.get("s1/r1"));
     }
 
     @Test
@@ -186,6 +206,26 @@ public class ValroVanSdkBridgeTest {
         PlayGames.setTestAccount("hub-player");
         ValroVanSdkBridge.valrovanInvokeMethod("loadAchievementsInfo", "");
         assertTrue(message("7").getString("campat_callback_key").contains("loadAchievementsInfo"));
+        int homes = NNGLink.homeStarts;
+        ValroVanSdkBridge.valrovanInvokeMethod(NaverManager.METHOD_KEY_START_HOME, "");
+        assertEquals(homes + 1, NNGLink.homeStarts);
+    }
+
+    @Test
+    public void aiHelpGetsThePushIdAndTheGameHearsTheUnreadCount() throws Exception {
+        Field aiHelp = AiHelpManager.class.getDeclaredField("INSTANCE");
+        aiHelp.setAccessible(true);
+        aiHelp.set(null, null);
+        AIHelpSupport.unreadMessageCount = 3;
+        try {
+            init();
+            assertEquals(ValroVanPush.getPushId(game), AIHelpSupport.pushToken);
+            ValroVanSdkBridge.setRoleData("{\"type\":\"3\",\"role_id\":\"r2\",\"server_id\":\"s1\",\"role_create_time\":\"1\"}");
+            await(() -> UnityPlayer.messages.stream().anyMatch(m -> m[2].contains(ValroVanSdk.METHOD_KEY_AIHELP_UNREAD)
+                    && m[2].contains("\\\"count\\\":3")));
+        } finally {
+            AIHelpSupport.unreadMessageCount = 0;
+        }
     }
 
     @Test
@@ -194,8 +234,10 @@ public class ValroVanSdkBridgeTest {
         Field adapter = HwLnSdkJsApiAdapter.class.getDeclaredField("sInstance");
         adapter.setAccessible(true);
         adapter.set(null, null);
-        ValroVanSdkBridge.scan("http://127.0.0.1:18480/page/rebate");
-        assertEquals("http://127.0.0.1:18480/page/rebate", shadowOf(RxUtil.get().getWebView()).getLastLoadedUrl());
+        String page = ValroVanContext.initResultBean.protocalUrl;
+        ValroVanSdkBridge.scan(page);
+        assertEquals(page, shadowOf(RxUtil.get().getWebView()).getLastLoadedUrl());
+        assertEquals(200, WebTests.served(page));
         GoogleSignIn.setTestAccount("google-id-token", "42");
         HwLnSdkJsApiAdapter.getInstance(game).bindThirdChannel("google");
         ShadowLooper.idleMainLooper();

@@ -12,6 +12,8 @@ import java.io.InputStream;
 import java.util.Properties;
 
 public class NaverManager {
+    /** The name under which the game opens the Naver lounge through valroVanInvokeMethod. */
+    public static final String METHOD_KEY_START_HOME = "openNaverLounge";
 
     private final static String TAG = "NaverManager";
     private static NaverManager INSTANCE;

@@ -9,6 +9,7 @@ public class RoleRequest extends BaseRequest {
     private String server_id;
     private String server_name;
     private String vip;
+    private String role_create_time;
 
     public void setType(String type) {
         this.type = type;
@@ -36,5 +37,9 @@ public class RoleRequest extends BaseRequest {
 
     public void setVip(String vip) {
         this.vip = vip;
+    }
+
+    public void setRole_create_time(String role_create_time) {
+        this.role_create_time = role_create_time;
     }
 }

@@ -129,6 +129,7 @@ public class NetMsgHandler {
         request.setServer_id(role.getServer_id());
         request.setServer_name(role.getServer_name());
         request.setVip(role.getVip());
+        request.setRole_create_time(role.getRoleCreateTime());
         return request;
     }
 }

@@ -22,6 +22,7 @@ import com.valrovan.official.logic.UserManager;
 import com.valrovan.official.logic.VnCertManager;
 import com.valrovan.official.naver.NaverManager;
 import com.valrovan.official.util.ResourcesUtil;
+import com.valrovan.push.ValroVanPush;
 import com.valrovan.sdk.appsflyer.AppsFlyerManger;
 import com.valrovan.sdk.common.FusionSdkContext;
 import com.valrovan.sdk.common.IResponse;
@@ -67,6 +68,8 @@ import app.device.info.ScreenInfo;
 public class ValroVanSdk {
     private static final String TAG = "ValroVanSdk";
     public static final int ERROR_PARAMS = 1;
+    /** The compat method under which the game hears AIHelp's unread count. */
+    public static final String METHOD_KEY_AIHELP_UNREAD = "aiHelpUnreadCount";
 
     private static ValroVanSdk instance;
 
@@ -160,8 +163,10 @@ public class ValroVanSdk {
             @Override
             public void unreadCount(int count) {
                 LogUtil.Info.i(TAG, "AIHelp unread " + count);
+                compat(METHOD_KEY_AIHELP_UNREAD, put(new JSONObject(), "count", count));
             }
         });
+        AiHelpManager.getInstance().setPushToken(ValroVanPush.getPushId(activity));
         AppsFlyerManger.getInstance().init(activity);
         AppsFlyerManger.getInstance().start(activity, debug);
         TikTokManager.getInstance().init(activity);
@@ -333,6 +338,9 @@ public class ValroVanSdk {
                 return null;
             case GoogleAchievementsManager.METHOD_KEY_SHOW:
                 GoogleAchievementsManager.getInstance().show(activity);
+                return null;
+            case NaverManager.METHOD_KEY_START_HOME:
+                NaverManager.getInstance().startHome(activity);
                 return null;
             case VnCertManager.METHOD_KEY_CHECK_CERT:
                 VnCertManager.getInstance().checkCertStatus(activity, ext.optString("serverId"), ext.optString("roleId"),

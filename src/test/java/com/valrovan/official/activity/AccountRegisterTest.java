@@ -11,6 +11,8 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
+import com.valrovan.sdk.logic.WebTests;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
@@ -55,7 +57,7 @@ public class AccountRegisterTest extends AccountScreenTest {
     }
 
     @Test
-    public void protocolPagesOpenAndReturn() {
+    public void protocolPagesOpenAndReturn() throws Exception {
         Activity old = Robolectric.buildActivity(OverSeaAccountRegisterActivity.class).setup().get();
         click(old, "ln_ovs_account_ovs_protocol");
         Intent page = Shadows.shadowOf(old).getNextStartedActivity();
@@ -68,7 +70,7 @@ public class AccountRegisterTest extends AccountScreenTest {
         View root = view(screen, "ln_ovs_rl_account_register_root");
         assertEquals(View.GONE, root.getVisibility());
         Intent started = Shadows.shadowOf(screen).getNextStartedActivityForResult().intent;
-        assertEquals("http://127.0.0.1:18480/protocol", started.getStringExtra("url"));
+        assertEquals(200, WebTests.served(started.getStringExtra("url")));
         ActivityController<ProtocolNewActivity> newPage = Robolectric.buildActivity(ProtocolNewActivity.class, started).setup();
         newPage.get().onBackPressed();
         assertTrue(newPage.get().isFinishing());

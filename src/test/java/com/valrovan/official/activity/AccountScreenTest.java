@@ -35,7 +35,7 @@ public abstract class AccountScreenTest {
         // A device has an Android ID (the guest account's device id is made from it).
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "acc-device");
         ValroVanContext.initResultBean = new ValroVanContext.InitResultBean();
-        ValroVanContext.initResultBean.protocalUrl = "http://127.0.0.1:18480/protocol";
+        ValroVanContext.initResultBean.protocalUrl = "http://127.0.0.1:18480/page/protocol";
         CallbackHandler.setOnUserListener(new CallbackHandler.OnUserListener() {
             @Override
             public void onLoginSuccess(String account, String unionId, String token) {

@@ -70,6 +70,7 @@ public class RebateManagerTest {
         String url = shadowOf(RxUtil.get().getWebView()).getLastLoadedUrl();
         assertTrue(url, url.startsWith(base + "&fac=token-web9&tk=" + FusionSdkContext.rebate_tk + "&time="));
         assertTrue(url.endsWith("&is_vertical_open=1"));
+        assertEquals(200, WebTests.served(url));
         RxUtil.get().setWebView(null);
         ball.performClick();
         assertEquals(url.substring(0, url.indexOf("&time=")), shadowOf(RxUtil.get().getWebView()).getLastLoadedUrl().substring(0, url.indexOf("&time=")));

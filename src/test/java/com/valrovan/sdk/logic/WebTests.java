@@ -13,6 +13,8 @@ import com.valrovan.stubserver.SdkServer;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.ByteArrayOutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.concurrent.Callable;
 
 /** What the web, pop-up and rebate tests share: the server, a served picture, waiting, finding views. */
@@ -28,6 +30,16 @@ public class WebTests {
         Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
         PopupRoutes.putImage("p.png", png.toByteArray());
         return NetMsgHandler.getBaseUrl() + "/sdk/img/p.png";
+    }
+
+    /** The status the stand-in answers a GET of that page with. */
+    public static int served(String url) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        try {
+            return connection.getResponseCode();
+        } finally {
+            connection.disconnect();
+        }
     }
 
     /** Idles the main looper until the condition holds (10 s at most). */
