@@ -17,7 +17,7 @@ import com.google.android.gms.games.PlayGames;
 import com.unity3d.player.UnityPlayer;
 import com.valrovan.official.activity.OverSeaValrovanLoginActivity;
 import com.navercorp.nng.android.sdk.NNGLink;
-import com.valrovan.official.aihelp.AiHelpManager;
+import com.valrovan.official.aihelp.AiHelpManagerTest;
 import com.valrovan.official.common.ValroVanContext;
 import com.valrovan.official.dao.UuidDaoDbImpl;
 import com.valrovan.official.jsbridge.logic.HwLnSdkJsApiAdapter;
@@ -28,10 +28,9 @@ import com.valrovan.sdk.common.core.base.config.ConfigWrapper;
 import com.valrovan.sdk.jsbridge.reactive.RxUtil;
 import com.valrovan.sdk.logic.WebTests;
 import com.valrovan.sdk.open.ValroVanSdk;
-import com.valrovan.sdk.tracecheck.LNTraceCheckSDK;
+import com.valrovan.sdk.tracecheck.LNTraceCheckSDKTest;
 import com.valrovan.sdk.tracecheck.bean.TraceInfo;
 import com.valrovan.sdk.tracecheck.bean.TraceType;
-import com.valrovan.sdk.tracecheck.dao.TraceInfoDAO;
 import com.valrovan.stubserver.AccountRoutes;
 import com.valrovan.stubserver.InitRoutes;
 import com.valrovan.stubserver.SdkServer;
@@ -49,7 +48,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
-import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /** Each job through the bridge, as Unity calls it, against the server stand-in. */
@@ -213,9 +211,7 @@ public class ValroVanSdkBridgeTest {
 
     @Test
     public void aiHelpGetsThePushIdAndTheGameHearsTheUnreadCount() throws Exception {
-        Field aiHelp = AiHelpManager.class.getDeclaredField("INSTANCE");
-        aiHelp.setAccessible(true);
-        aiHelp.set(null, null);
+        AiHelpManagerTest.fresh();
         AIHelpSupport.unreadMessageCount = 3;
         try {
             init();
@@ -252,10 +248,7 @@ public class ValroVanSdkBridgeTest {
 
     /** Starts the trace check afresh (it is started once a process), with collection on or off. */
     private static void restartTraceCheck(boolean on) throws Exception {
-        LNTraceCheckSDK.destroy();
-        Field initialized = LNTraceCheckSDK.class.getDeclaredField("isInitialized");
-        initialized.setAccessible(true);
-        initialized.set(null, false);
+        LNTraceCheckSDKTest.reset();
         ConfigWrapper.getInstance().getProperties().setProperty("trace_check", String.valueOf(on));
     }
 
@@ -270,13 +263,10 @@ public class ValroVanSdkBridgeTest {
             ValroVanSdkBridge.pay("{\"order_id\":\"t-1\",\"good_name\":\"gems\",\"amount\":600,\"server_id\":\"s1\","
                     + "\"role_name\":\"Hero\",\"role_level\":\"3\",\"extension\":\"\"}");
             message("4");
-            TraceInfoDAO dao = new TraceInfoDAO(game);
-            await(() -> dao.getTraceInfoList(TraceType.SDK_LOG.getType()).size() >= 6);
             StringBuilder all = new StringBuilder();
-            for (TraceInfo info : dao.getTraceInfoList(TraceType.SDK_LOG.getType())) {
+            for (TraceInfo info : LNTraceCheckSDKTest.stored(TraceType.SDK_LOG, 6)) {
                 all.append(info.getParam()).append(": ").append(info.getContent()).append('\n');
             }
-            dao.close();
             assertTrue(all.toString(), all.indexOf("init: failed: 1001 unknown app") >= 0 && all.indexOf("init: success") >= 0
                     && all.indexOf("pay: orderId=t-1, goodName=gems, amount=600") >= 0 && all.indexOf("pay: failed: ") >= 0);
         } finally {

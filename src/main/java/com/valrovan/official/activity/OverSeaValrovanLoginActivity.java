@@ -340,8 +340,6 @@ public class OverSeaValrovanLoginActivity extends BaseActivity implements EmailR
     private class OvsLoginActivityEvent implements View.OnClickListener{
         @Override
         public void onClick(View v) {
-            // The login_new_screens setting: the register and forget buttons open the new screens.
-            boolean newScreens = Boolean.parseBoolean(ConfigWrapper.getInstance().get("login_new_screens", "false"));
             if(v.getId() == mCloseLogin.getId()){
                 OverSeaValrovanLoginActivity.this.finish();
             } else if(v.getId() == email_login.getId()){
@@ -366,20 +364,24 @@ public class OverSeaValrovanLoginActivity extends BaseActivity implements EmailR
                 sendCode();
             } else if(v.getId() == email_login_btn.getId()){
                 doEmailCodeLogin();
-            } else if((v.getId() == email_forget_psw_btn.getId() || v.getId() == account_forget_psw_btn.getId()) && newScreens){
-                OverSeaForgetPswNewActivity.startActivityForResult(OverSeaValrovanLoginActivity.this, REQUEST_CODE_NEW_SCREEN);
             } else if(v.getId() == email_forget_psw_btn.getId() || v.getId() == account_forget_psw_btn.getId()){
-                OverSeaForgetPswActivity.startForgetPsw(OverSeaValrovanLoginActivity.this);
-            } else if(v.getId() == email_register_btn.getId() && newScreens){
-                OverSeaEmailRegisterNewActivity.startActivityForResult(OverSeaValrovanLoginActivity.this, REQUEST_CODE_NEW_SCREEN, SourceType.LOGIN_MAIN_NEW);
+                if (newScreens()) {
+                    OverSeaForgetPswNewActivity.startActivityForResult(OverSeaValrovanLoginActivity.this, REQUEST_CODE_NEW_SCREEN);
+                } else {
+                    OverSeaForgetPswActivity.startForgetPsw(OverSeaValrovanLoginActivity.this);
+                }
             } else if(v.getId() == email_register_btn.getId()){
-                OverSeaEmailRegisterActivity.startEmailRegister(OverSeaValrovanLoginActivity.this,false);
-            } else if((v.getId() == account_register_btn.getId() || v.getId() == ln_ovs_go_to_register.getId()) && newScreens){
-                OverSeaAccountRegisterNewActivity.startActivityForResult(OverSeaValrovanLoginActivity.this, REQUEST_CODE_NEW_SCREEN, SourceType.LOGIN_MAIN_NEW);
+                if (newScreens()) {
+                    OverSeaEmailRegisterNewActivity.startActivityForResult(OverSeaValrovanLoginActivity.this, REQUEST_CODE_NEW_SCREEN, SourceType.LOGIN_MAIN_NEW);
+                } else {
+                    OverSeaEmailRegisterActivity.startEmailRegister(OverSeaValrovanLoginActivity.this,false);
+                }
             } else if(v.getId() == account_register_btn.getId() || v.getId() == ln_ovs_go_to_register.getId()){
-
-                OverSeaAccountRegisterActivity.startAccountRegister(OverSeaValrovanLoginActivity.this,false);
-
+                if (newScreens()) {
+                    OverSeaAccountRegisterNewActivity.startActivityForResult(OverSeaValrovanLoginActivity.this, REQUEST_CODE_NEW_SCREEN, SourceType.LOGIN_MAIN_NEW);
+                } else {
+                    OverSeaAccountRegisterActivity.startAccountRegister(OverSeaValrovanLoginActivity.this,false);
+                }
             } else if(v.getId() == mPswSeeBtn.getId()){
                 psw_can_see_or_no();
             } else if(v.getId() == account_login_btn.getId()){
@@ -387,6 +389,11 @@ public class OverSeaValrovanLoginActivity extends BaseActivity implements EmailR
             }
         }
 
+
+        /** The login_new_screens setting: the register and forget buttons open the new screens. */
+        boolean newScreens() {
+            return Boolean.parseBoolean(ConfigWrapper.getInstance().get("login_new_screens", "false"));
+        }
 
         /**
          * 发送验证码

@@ -87,7 +87,7 @@ public class ValroVanSdk {
     public void valroVanInit(final Activity activity, AppInfo appInfo, final CallbackHandler.OnInitListener gameListener) {
         ValroVanContext.context = activity.getApplicationContext();
         final Properties settings = ConfigWrapper.getInstance().getProperties();
-        LNTraceCheckSDK.init(new Config(activity.getApplicationContext(), Boolean.parseBoolean(settings.getProperty("sdk_debug", "false")),
+        LNTraceCheckSDK.init(new Config(ValroVanContext.context, Boolean.parseBoolean(settings.getProperty("sdk_debug", "false")),
                 Boolean.parseBoolean(settings.getProperty("trace_check", "false")), true));
         LNTraceCheckSDK.showFloatBallView(activity);
         trace(activity, "init", appInfo == null ? "appInfo null" : "appId=" + appInfo.getAppId());

@@ -37,7 +37,8 @@ public class AiHelpManagerTest {
         AIHelpSupport.unreadMessageCount = 0;
     }
 
-    private static AiHelpManager fresh() throws Exception {
+    /** A new AiHelpManager in place of the process's one. */
+    public static AiHelpManager fresh() throws Exception {
         Field instance = AiHelpManager.class.getDeclaredField("INSTANCE");
         instance.setAccessible(true);
         instance.set(null, null);

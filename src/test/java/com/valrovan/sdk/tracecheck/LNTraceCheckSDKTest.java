@@ -42,16 +42,20 @@ public class LNTraceCheckSDKTest {
     @Before
     @After
     public void tearDown() throws Exception {
+        reset();
+    }
+
+    /** Each test starts from a fresh SDK: init is once per process (the hub's init too). */
+    public static void reset() throws Exception {
         LNTraceCheckSDK.destroy();
-        // init is once per process (the hub's init too); each test starts from a fresh SDK
         Field f = LNTraceCheckSDK.class.getDeclaredField("isInitialized");
         f.setAccessible(true);
         f.set(null, false);
     }
 
     /** Records of a type, after waiting (bounded) for the pool thread to store n of them. */
-    private List<TraceInfo> stored(TraceType type, int n) throws InterruptedException {
-        TraceInfoDAO dao = new TraceInfoDAO(app);
+    public static List<TraceInfo> stored(TraceType type, int n) throws InterruptedException {
+        TraceInfoDAO dao = new TraceInfoDAO(RuntimeEnvironment.getApplication());
         List<TraceInfo> list = dao.getTraceInfoList(type.getType());
         for (int i = 0; i < 250 && list.size() < n; i++) {
             Thread.sleep(20);
