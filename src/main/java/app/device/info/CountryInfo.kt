@@ -30,8 +30,7 @@ import java.util.Locale
            countryCode  =  localCountry.uppercase(Locale.getDefault())
            return countryCode
         }
-        // The SIM country takes precedence over the network country. If a later detectCountry
-        // finds neither code, this returns null, because initialized is never reset.
+        // The SIM country takes precedence over the network country.
         val isoCode = if (!simCountryIso.isNullOrEmpty()) {
             simCountryIso
         } else if (!networkCountryIso.isNullOrEmpty()) {
@@ -53,7 +52,8 @@ import java.util.Locale
         simCountryIso = telephonyManager.simCountryIso.uppercase(Locale.getDefault())
         networkCountryIso = telephonyManager.networkCountryIso.uppercase(Locale.getDefault())
 
-        // initialized is set only when a code was found, so later calls can retry.
-        if( (!simCountryIso.isNullOrEmpty()) || (!networkCountryIso.isNullOrEmpty())) initialized = true
+        // initialized holds only while a code was found, so a detection that finds none falls back
+        // to the locale country and later calls can retry.
+        initialized = (!simCountryIso.isNullOrEmpty()) || (!networkCountryIso.isNullOrEmpty())
     }
 }

@@ -15,8 +15,9 @@ object ToastUtil {
      * @param duration time to show
      */
     fun showToast(message: String, duration: Int = Toast.LENGTH_SHORT) {
-        // With no context available, the message is dropped without showing.
+        // With no context available, the message is dropped without showing. The toast is built on
+        // the main looper, so any thread may call this.
         val context = ContextProvider.instance.getContext() ?: return
-        Toast.makeText(context, message, duration).show()
+        handler.post { Toast.makeText(context, message, duration).show() }
     }
 }

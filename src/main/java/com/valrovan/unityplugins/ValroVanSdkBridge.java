@@ -112,8 +112,8 @@ public class ValroVanSdkBridge {
 
 	/**
 	 * order_id, good_name, amount, server_id, role_name, role_level and extension are required,
-	 * and amount must be numeric. If one is missing or invalid, the error is logged, no charge
-	 * starts and Unity gets no message. flag and p_callback default to "".
+	 * and amount must be numeric. If one is missing or invalid, no charge starts and Unity gets a
+	 * pay failure with ValroVanSdk.ERROR_PARAMS. flag and p_callback default to "".
 	 */
 	public static void pay(String json) {
 		try {
@@ -155,6 +155,7 @@ public class ValroVanSdkBridge {
 
 		} catch (JSONException e) {
 			e.printStackTrace();
+			unitySendErrorMessage(PAY, ValroVanSdk.ERROR_PARAMS, e.getMessage());
 		}
 	}
 

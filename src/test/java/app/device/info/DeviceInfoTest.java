@@ -23,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowTelephonyManager;
 import org.robolectric.shadows.ShadowToast;
 
@@ -93,9 +94,15 @@ public class DeviceInfoTest {
     }
 
     @Test
-    public void toastShown() {
+    public void toastShownFromAnyThread() throws Exception {
         ValroVanContext.context = app;
         ToastUtil.INSTANCE.showToast("saved", Toast.LENGTH_LONG);
+        ShadowLooper.idleMainLooper();
         assertEquals("saved", ShadowToast.getTextOfLatestToast());
+        Thread worker = new Thread(() -> ToastUtil.INSTANCE.showToast("from worker", Toast.LENGTH_SHORT));
+        worker.start();
+        worker.join();
+        ShadowLooper.idleMainLooper();
+        assertEquals("from worker", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -150,7 +150,7 @@ public class ValroVanSdkBridgeTest {
     }
 
     @Test
-    public void payWithAPurchaseSucceedsTheDefaultStoreFailsAndBadJsonStartsNothing() throws Exception {
+    public void payWithAPurchaseSucceedsTheDefaultStoreFailsAndBadJsonFailsAtOnce() throws Exception {
         init();
         String pay = "{\"order_id\":\"g-1\",\"good_name\":\"gems\",\"amount\":600,\"server_id\":\"s1\","
                 + "\"role_name\":\"Hero\",\"role_level\":\"3\",\"extension\":\"\"}";
@@ -158,6 +158,8 @@ public class ValroVanSdkBridgeTest {
         ValroVanSdkBridge.pay("{\"order_id\":\"g-0\"}");
         ShadowLooper.idleMainLooper();
         assertEquals(orders, server.received("/sdk/pay/order").size());
+        assertEquals("-1", message("4").getString("result_code"));
+        UnityPlayer.messages.clear();
         ValroVanSdkBridge.pay(pay);
         assertEquals("-1", message("4").getString("result_code"));
         UnityPlayer.messages.clear();

@@ -224,8 +224,9 @@ public class OverSeaAccountRegisterNewActivity extends BaseActivity implements A
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
+        // back() sets the result before the default handling finishes the screen.
         back();
+        super.onBackPressed();
     }
 
     @Override

@@ -214,8 +214,9 @@ public class OverSeaEmailRegisterNewActivity extends BaseActivity implements Ema
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
+        // back() sets the result before the default handling finishes the screen.
         back();
+        super.onBackPressed();
     }
 
     /**

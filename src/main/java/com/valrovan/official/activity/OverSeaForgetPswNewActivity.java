@@ -122,8 +122,9 @@ public class OverSeaForgetPswNewActivity extends BaseActivity implements View.On
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
+        // back() sets the result before the default handling finishes the screen.
         back();
+        super.onBackPressed();
     }
 
     @Override

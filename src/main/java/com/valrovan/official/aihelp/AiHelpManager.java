@@ -66,10 +66,12 @@ public class AiHelpManager {
             return;
         }
         try {
-            if (mAiHelpCallback == null || mTokenIsPushed) {
+            // A token already sent is not sent again; a new one is.
+            if (mAiHelpCallback == null || (mTokenIsPushed && TextUtils.equals(pushToken, mPushToken))) {
                 mPushToken = pushToken;
                 return;
             }
+            mPushToken = pushToken;
             Log.d(TAG, "setPushTokenAndPlatform");
             AIHelpSupport.setPushTokenAndPlatform(pushToken, PushPlatform.FIREBASE);
             mTokenIsPushed = true;
@@ -129,7 +131,7 @@ public class AiHelpManager {
 
                         } catch (JSONException e) {
                             e.printStackTrace();
-                            aihelpCallback.initResult(false, e.getMessage());
+                            aihelpCallback.loginResult(false, e.getMessage());
                         }
                     }
                 });

@@ -73,6 +73,10 @@ public class BaseAsyncTask<Params, Progress, Result> extends AsyncTask<Params, P
     @Override
     protected void onCancelled() {
         super.onCancelled();
+        // onPostExecute does not run for a cancelled task, so the dialog is dismissed here.
+        if (mProgressDialog != null && mProgressDialog.isShowing()) {
+            mProgressDialog.dismiss();
+        }
     }
 
     public void setCancelAble(boolean cancelAble) {

@@ -76,6 +76,7 @@ public class UuidDaoDbImpl implements IUuidDao {
             int uuidIndex = mCursor.getColumnIndex("uuid");
             uuid = mCursor.getString(uuidIndex);
         }
+        mDbHelper.safeClose(mCursor, mSqliteDatabase);
 
         return uuid;
     }
@@ -88,6 +89,7 @@ public class UuidDaoDbImpl implements IUuidDao {
         // Removes every row holding this uuid, not only the newest.
         String sql = "delete from uuidinfo where uuid = ?;";
         mSqliteDatabase.execSQL(sql, new Object[]{uuid});
+        mDbHelper.safeClose(null, mSqliteDatabase);
         return true;
     }
 

@@ -71,8 +71,8 @@ public class KaKaoLoginManager {
                 public Unit invoke(OAuthToken oAuthToken, Throwable throwable) {
                     if (throwable != null) {
                         showError(throwable);
-                        // Errors that are not ClientError fall back to account login. Among client
-                        // errors, only Cancelled falls back too.
+                        // A user cancel ends the login as a failure. Any other error falls back to
+                        // account login.
                         if (!(throwable instanceof ClientError)) {
                             Log.d(TAG, "throwable not instanceof ClientError");
                             // 切换到网页登录
@@ -81,6 +81,8 @@ public class KaKaoLoginManager {
                         }
                         // 用户取消登录
                         if (((ClientError) throwable).getReason() == ClientErrorCause.Cancelled) {
+                            kaKaoCallback.loginFailure(throwable.getMessage());
+                        } else {
                             // 切换到网页登录
                             webLogin(activity, kaKaoCallback);
                         }

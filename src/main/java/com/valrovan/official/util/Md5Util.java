@@ -90,16 +90,21 @@ public class Md5Util {
     public static String getMd5(File file) {
         try {
             reentrantLock.lockInterruptibly();
-            RandomAccessFile randomAccessFile = new RandomAccessFile(file, "r");
-            // Reads in 10 MB chunks, so large files are never held in memory whole.
-            byte[] buff = new byte[10 * 1024 * 1024];
-            int len = 0;
-            while ((len = randomAccessFile.read(buff)) != -1) {
-                md5.update(buff, 0, len);
+            try (RandomAccessFile randomAccessFile = new RandomAccessFile(file, "r")) {
+                // Reads in 10 MB chunks, so large files are never held in memory whole.
+                byte[] buff = new byte[10 * 1024 * 1024];
+                int len = 0;
+                while ((len = randomAccessFile.read(buff)) != -1) {
+                    md5.update(buff, 0, len);
+                }
+                return bufferToHex(md5.digest());
             }
-            return bufferToHex(md5.digest());
         } catch (Exception e) {
             e.printStackTrace();
+            // Chunks fed before a read error must not reach the next digest.
+            if (md5 != null && reentrantLock.isHeldByCurrentThread()) {
+                md5.reset();
+            }
         } finally {
             try {
                 if (reentrantLock.isHeldByCurrentThread()) {

@@ -10,7 +10,7 @@ public class UserBean {
     public static final int SIMPLE_TYPE = 2;
     public static final int PHONE_TYPE = 3;
     public static final int FACEBOOK_TYPE = 4;
-    public static final int GOOGLE_TYPE = 4;
+    public static final int GOOGLE_TYPE = 5;
 
     public static final int UNKNOWN_ACCOUNT_TYPE = 0;
     public static final int GUEST_ACCOUNT_TYPE = 1;

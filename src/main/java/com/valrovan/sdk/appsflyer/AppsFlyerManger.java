@@ -135,7 +135,7 @@ public class AppsFlyerManger {
         try {
             AssistSdkManager.getInstance(context).applicationReportMethod(context,method,paramsMap);
         } catch (Exception e) {
-            Log.d(TAG,e.getMessage());
+            Log.d(TAG,String.valueOf(e.getMessage()));
             e.printStackTrace();
         }
     }

@@ -172,11 +172,9 @@ public class ImageCacheManager {
         synchronized (diskCacheLock) {
             File cacheFile = new File(diskCacheDir, key);
             if (cacheFile.exists()) {
-                try {
-                    FileInputStream fis = new FileInputStream(cacheFile);
+                try (FileInputStream fis = new FileInputStream(cacheFile)) {
                     byte[] data = new byte[(int) cacheFile.length()];
                     fis.read(data);
-                    fis.close();
 
                     // 更新文件访问时间
                     cacheFile.setLastModified(System.currentTimeMillis());
@@ -205,13 +203,15 @@ public class ImageCacheManager {
     private void saveToDiskCache(String key, byte[] data) {
         File cacheFile = new File(diskCacheDir, key);
         try {
-            FileOutputStream fos = new FileOutputStream(cacheFile);
-            fos.write(data);
-            fos.close();
+            try (FileOutputStream fos = new FileOutputStream(cacheFile)) {
+                fos.write(data);
+            }
 
             // 检查磁盘缓存大小
             checkDiskCacheSize();
         } catch (IOException e) {
+            // A partly written file is no cache entry.
+            cacheFile.delete();
             LogUtil.Info.e(TAG, "保存到磁盘缓存失败: " + e.getMessage());
         }
     }

@@ -11,9 +11,9 @@ public class OnlineTimeTask extends AsyncTask<Long, Long, Long> {
     
     private long mUploadInterval;
     
-    private boolean mInBackground = false;
+    private volatile boolean mInBackground = false;
     
-    private boolean mIsLogout = false;
+    private volatile boolean mIsLogout = false;
     
     private OnlineTimeManager.TimeoutListener mListener;
     
@@ -81,13 +81,13 @@ public class OnlineTimeTask extends AsyncTask<Long, Long, Long> {
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
-                // Paused seconds neither count nor shorten the interval. The logout flag is only
-                // seen on a foreground tick.
-                if (mInBackground) {
-                    continue;
-                }
+                // Paused seconds neither count nor shorten the interval. The logout flag is seen on
+                // any tick, paused or not.
                 if (mIsLogout) {
                     return totalTime;
+                }
+                if (mInBackground) {
+                    continue;
                 }
                 interval--;
                 totalTime++;

@@ -124,9 +124,9 @@ public class PicPopupManger {
         long time = l < 0 ? 0 : l;
         boolean hasHorizontalPic = item.getPic_url_h() != null && !item.getPic_url_h().isEmpty();
         boolean hasVerticalPic = item.getPic_url_v() != null && !item.getPic_url_v().isEmpty();
-        // Nothing is posted here, so later items are not shown and showCallback.close is not
-        // called.
+        // An item with no picture is skipped, and the chain goes on with the next one.
         if (!hasHorizontalPic && !hasVerticalPic) {
+            showPopupList(activity, list, index + 1, showCallback, currentTimeMillis);
             return;
         }
 

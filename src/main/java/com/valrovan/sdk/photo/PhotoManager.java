@@ -37,9 +37,10 @@ public class PhotoManager {
      */
     private final Handler mMainHandler = new Handler(Looper.getMainLooper());
     /**
-     * Static, so one pool is shared by every PhotoManager instance.
+     * Static, so one pool is shared by every PhotoManager instance. One copy runs at a time, in
+     * request order, since every copy goes through the same temp and target files.
      */
-    private static final ExecutorService sIOExecutor = Executors.newCachedThreadPool();
+    private static final ExecutorService sIOExecutor = Executors.newSingleThreadExecutor();
 
     public PhotoManager(Activity activity) {
         this.mActivity = activity;

@@ -105,34 +105,35 @@ public final class ShareUtil {
             OkHttpClient client = new OkHttpClient();
             Request request = new Request.Builder().url(url).build();
             Response response = client.newCall(request).execute();
-            // A non-2xx status returns null, and the caller falls back to a text-only share.
-            if (!response.isSuccessful()) {
-                LogUtil.Info.i(TAG, "Download share image failed, http code: " + response.code());
-                return null;
-            }
+            // Closing the response releases its body and connection on every path.
+            try (response) {
+                // A non-2xx status returns null, and the caller falls back to a text-only share.
+                if (!response.isSuccessful()) {
+                    LogUtil.Info.i(TAG, "Download share image failed, http code: " + response.code());
+                    return null;
+                }
 
-            ResponseBody body = response.body();
-            if (body == null) {
-                LogUtil.Info.i(TAG, "Download share image failed, body is null");
-                return null;
-            }
+                ResponseBody body = response.body();
+                if (body == null) {
+                    LogUtil.Info.i(TAG, "Download share image failed, body is null");
+                    return null;
+                }
 
-            // Names look like share_<millis>.jpg; the .jpg suffix is used whatever the content
-            // type.
-            String fileName = "share_" + System.currentTimeMillis() + ".jpg";
-            File file = new File(activity.getExternalCacheDir(), fileName);
+                // Names look like share_<millis>.jpg; the .jpg suffix is used whatever the content
+                // type.
+                String fileName = "share_" + System.currentTimeMillis() + ".jpg";
+                File file = new File(activity.getExternalCacheDir(), fileName);
 
-            InputStream input = body.byteStream();
-            FileOutputStream output = new FileOutputStream(file);
-            byte[] buffer = new byte[4096];
-            int len;
-            while ((len = input.read(buffer)) != -1) {
-                output.write(buffer, 0, len);
+                try (InputStream input = body.byteStream();
+                     FileOutputStream output = new FileOutputStream(file)) {
+                    byte[] buffer = new byte[4096];
+                    int len;
+                    while ((len = input.read(buffer)) != -1) {
+                        output.write(buffer, 0, len);
+                    }
+                }
+                return file;
             }
-            output.close();
-            input.close();
-            body.close();
-            return file;
         } catch (Exception e) {
             LogUtil.Info.i(TAG, "Download share image error: " + e.getMessage());
             return null;

@@ -67,7 +67,7 @@ public class LNTraceCheckSDK {
      * @param config 配置信息
      */
     public static void init(Config config) {
-        // Repeated init calls are ignored, so the first config wins.
+        // Repeated init calls are ignored until destroy, so the first config wins.
         if (isInitialized) {
             LogUtils.w("LNTraceCheckSDK has already been initialized. Ignoring repeated init call.");
             return;
@@ -155,34 +155,40 @@ public class LNTraceCheckSDK {
 
         String finalContent = content;
         // mCurrentActivity is read when the task runs, not when it is queued. If it is null, no
-        // toast appears, but the record is still stored.
-        mExecutorService.execute(() -> {
-            runOnUiThread(mCurrentActivity, () -> {
+        // toast appears, but the record is still stored. After destroy, the executor and the DAO
+        // are gone: the call is dropped, and a task still queued stores nothing.
+        ExecutorService executor = mExecutorService;
+        if (executor == null || executor.isShutdown()) {
+            return;
+        }
+        executor.execute(() -> {
+            Activity current = mCurrentActivity;
+            runOnUiThread(current, () -> {
                 // 弹出Toast
                 switch (type) {
                     case GAME_LOG:
-                        Toast.makeText(mCurrentActivity,
-                                ResourceUtil.getStringByName(mCurrentActivity, "ln_trackcheck_string_sdk_method") + "【" + param + "】" + finalContent,
+                        Toast.makeText(current,
+                                ResourceUtil.getStringByName(current, "ln_trackcheck_string_sdk_method") + "【" + param + "】" + finalContent,
                                 Toast.LENGTH_SHORT).show();
                         break;
                     case SDK_LOG:
-                        Toast.makeText(mCurrentActivity,
-                                ResourceUtil.getStringByName(mCurrentActivity, "ln_trackcheck_string_sdk_interface") + "【" + param + "】" + finalContent,
+                        Toast.makeText(current,
+                                ResourceUtil.getStringByName(current, "ln_trackcheck_string_sdk_interface") + "【" + param + "】" + finalContent,
                                 Toast.LENGTH_SHORT).show();
                         break;
                     case AF_LOG:
-                        Toast.makeText(mCurrentActivity,
-                                ResourceUtil.getStringByName(mCurrentActivity, "ln_trackcheck_string_trace_event_for_af") + "【" + param + "】" + finalContent,
+                        Toast.makeText(current,
+                                ResourceUtil.getStringByName(current, "ln_trackcheck_string_trace_event_for_af") + "【" + param + "】" + finalContent,
                                 Toast.LENGTH_SHORT).show();
                         break;
                     case STAT_SDK_LOG:
-                        Toast.makeText(mCurrentActivity,
-                                ResourceUtil.getStringByName(mCurrentActivity, "ln_trackcheck_string_trace_event_for_stat_sdk") + "【" + param + "】" + finalContent,
+                        Toast.makeText(current,
+                                ResourceUtil.getStringByName(current, "ln_trackcheck_string_trace_event_for_stat_sdk") + "【" + param + "】" + finalContent,
                                 Toast.LENGTH_SHORT).show();
                         break;
                     default:
-                        Toast.makeText(mCurrentActivity,
-                                ResourceUtil.getStringByName(mCurrentActivity, "ln_trackcheck_string_trace_event_for_unknown_type") + "【" + param + "】" + finalContent,
+                        Toast.makeText(current,
+                                ResourceUtil.getStringByName(current, "ln_trackcheck_string_trace_event_for_unknown_type") + "【" + param + "】" + finalContent,
                                 Toast.LENGTH_SHORT).show();
                 }
             });
@@ -195,12 +201,16 @@ public class LNTraceCheckSDK {
                     System.currentTimeMillis());
             // Runs on one of five pool threads, so concurrent calls may be stored out of call
             // order.
-            mTraceInfoDAO.insertTraceInfo(traceInfo);
+            TraceInfoDAO dao = mTraceInfoDAO;
+            if (dao != null) {
+                dao.insertTraceInfo(traceInfo);
+            }
         });
     }
 
     /**
-     * After this, addTraceInfo and showFloatBallView return early because mConfig is null.
+     * After this, addTraceInfo and showFloatBallView return early because mConfig is null, until
+     * init is called again.
      */
     public static void destroy() {
         if (mFloatBallManager != null) {
@@ -219,6 +229,7 @@ public class LNTraceCheckSDK {
 
         mCurrentActivity = null;
         mConfig = null;
+        isInitialized = false;
     }
 
     private static void initializeFloatBallManager(Activity activity, boolean isOversea) {

@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 
 import android.app.Activity;
 
+import com.kakao.sdk.common.model.ClientErrorCause;
 import com.kakao.sdk.user.UserApiClient;
 
 import org.junit.*;
@@ -27,6 +28,7 @@ public class KaKaoLoginManagerTest {
     public void reset() {
         UserApiClient.setTestAccount(null);
         UserApiClient.setTestKakaoTalkLoginAvailable(false);
+        UserApiClient.setTestKakaoTalkError(null);
     }
 
     private void login(boolean talk, String token) {
@@ -45,9 +47,12 @@ public class KaKaoLoginManagerTest {
     }
 
     @Test
-    public void talkLoginAndCancelFallingBackToAccountLogin() {
+    public void talkLoginCancelEndsItAndOtherErrorsFallBackToAccountLogin() {
         login(true, "t1");
-        login(true, null);
-        assertEquals("[ok:t1, fail:user cancelled]", calls.toString());
+        UserApiClient.setTestKakaoTalkError(ClientErrorCause.Cancelled);
+        login(true, "t2");
+        UserApiClient.setTestKakaoTalkError(ClientErrorCause.NotSupported);
+        login(true, "t3");
+        assertEquals("[ok:t1, fail:talk login Cancelled, ok:t3]", calls.toString());
     }
 }

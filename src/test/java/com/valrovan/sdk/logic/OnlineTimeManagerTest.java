@@ -44,5 +44,12 @@ public class OnlineTimeManagerTest {
         OnlineTimeManager.getInstance().stop();
         OkHttpAsyncTaskTest.await(() -> uploads(server).size() == 3);
         assertEquals(List.of("1", "2", "1"), uploads(server));
+
+        // A logout while the game is in the background still ends the count: nothing was counted.
+        OnlineTimeManager.getInstance().start(activity, null);
+        OnlineTimeTask.pause();
+        OnlineTimeManager.getInstance().stop();
+        OkHttpAsyncTaskTest.await(() -> uploads(server).size() == 5);
+        assertEquals(List.of("1", "2", "1", "1", "0"), uploads(server));
     }
 }

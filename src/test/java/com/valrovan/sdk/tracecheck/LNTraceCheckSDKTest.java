@@ -28,7 +28,6 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -45,16 +44,20 @@ public class LNTraceCheckSDKTest {
         reset();
     }
 
-    /** Each test starts from a fresh SDK: init is once per process (the hub's init too). */
+    /** Each test starts from a fresh SDK: init is once until destroy (the hub's init too). */
     public static void reset() throws Exception {
         LNTraceCheckSDK.destroy();
-        Field f = LNTraceCheckSDK.class.getDeclaredField("isInitialized");
-        f.setAccessible(true);
-        f.set(null, false);
     }
 
     /** Records of a type, after waiting (bounded) for the pool thread to store n of them. */
     public static List<TraceInfo> stored(TraceType type, int n) throws InterruptedException {
+        List<TraceInfo> list = storedWithoutToasts(type, n);
+        ShadowLooper.idleMainLooper();
+        return list;
+    }
+
+    /** As stored, with the toasts the pool thread posted still waiting on the main looper. */
+    private static List<TraceInfo> storedWithoutToasts(TraceType type, int n) throws InterruptedException {
         TraceInfoDAO dao = new TraceInfoDAO(RuntimeEnvironment.getApplication());
         List<TraceInfo> list = dao.getTraceInfoList(type.getType());
         for (int i = 0; i < 250 && list.size() < n; i++) {
@@ -62,7 +65,6 @@ public class LNTraceCheckSDKTest {
             list = dao.getTraceInfoList(type.getType());
         }
         dao.close();
-        ShadowLooper.idleMainLooper();
         return list;
     }
 
@@ -143,5 +145,13 @@ public class LNTraceCheckSDKTest {
         LNTraceCheckSDK.addTraceInfo(a, TraceType.GAME_LOG, "pay", "after");
         assertEquals(views, decor.getChildCount());
         assertTrue(stored(TraceType.GAME_LOG, 0).isEmpty());
+
+        // init works again after destroy; a destroy between the record and its toast still shows it.
+        LNTraceCheckSDK.init(new Config(app, false, true, true));
+        LNTraceCheckSDK.addTraceInfo(a, TraceType.GAME_LOG, "pay", "again");
+        assertEquals("again", storedWithoutToasts(TraceType.GAME_LOG, 1).get(0).getContent());
+        LNTraceCheckSDK.destroy();
+        ShadowLooper.idleMainLooper();
+        assertEquals("SDK method【pay】again", ShadowToast.getTextOfLatestToast());
     }
 }

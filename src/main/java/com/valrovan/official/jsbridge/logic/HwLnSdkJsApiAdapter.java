@@ -27,13 +27,14 @@ public class HwLnSdkJsApiAdapter extends BaseSdkApiAdapter {
 
     private static HwLnSdkJsApiAdapter sInstance;
     /**
-     * The instance is created once, with the first activity passed in. Activities passed on later
-     * calls are ignored.
+     * The instance is created once; each call hands it the activity passed in, so it never acts
+     * on a finished one.
      */
     public static HwLnSdkJsApiAdapter getInstance(Activity activity) {
         if (sInstance == null) {
             sInstance = new HwLnSdkJsApiAdapter(activity);
         }
+        sInstance.mActivity = activity;
         return sInstance;
     }
 

@@ -25,7 +25,8 @@ public class TraceInfoDAO extends SQLiteOpenHelper {
 
     @Override
     public void onCreate(SQLiteDatabase db) {
-        db.execSQL("CREATE TABLE " + TABLE + " (_id INTEGER PRIMARY KEY AUTOINCREMENT,"
+        // Another helper on the same file (the result screen's) may have just made the table.
+        db.execSQL("CREATE TABLE IF NOT EXISTS " + TABLE + " (_id INTEGER PRIMARY KEY AUTOINCREMENT,"
                 + " type INTEGER, param TEXT, content TEXT, time INTEGER)");
     }
 

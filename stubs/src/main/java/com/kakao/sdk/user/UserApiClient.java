@@ -17,6 +17,7 @@ public class UserApiClient {
     private static final UserApiClient INSTANCE = new UserApiClient();
     private static OAuthToken testToken;
     private static boolean testTalkAvailable;
+    private static ClientErrorCause testTalkError;
 
     /** The token of the last successful login until logout, for tests to read. */
     public static OAuthToken currentToken;
@@ -31,9 +32,17 @@ public class UserApiClient {
     /** For tests: whether KakaoTalk login is offered (false by default). */
     public static void setTestKakaoTalkLoginAvailable(boolean available) { testTalkAvailable = available; }
 
+    /** For tests: the client error KakaoTalk login ends with (null: it ends as the account login does). */
+    public static void setTestKakaoTalkError(ClientErrorCause cause) { testTalkError = cause; }
+
     public boolean isKakaoTalkLoginAvailable(Context context) { return testTalkAvailable; }
 
     public void loginWithKakaoTalk(Context context, Function2<? super OAuthToken, ? super Throwable, Unit> callback) {
+        final ClientErrorCause cause = testTalkError;
+        if (cause != null) {
+            new Handler(Looper.getMainLooper()).post(() -> callback.invoke(null, new ClientError(cause, "talk login " + cause)));
+            return;
+        }
         login(callback);
     }
 
