@@ -28,6 +28,7 @@ import com.valrovan.sdk.common.core.base.config.ConfigWrapper;
 import com.valrovan.sdk.jsbridge.reactive.RxUtil;
 import com.valrovan.sdk.logic.WebTests;
 import com.valrovan.sdk.open.ValroVanSdk;
+import com.valrovan.sdk.tracecheck.LNTraceCheckSDK;
 import com.valrovan.sdk.tracecheck.LNTraceCheckSDKTest;
 import com.valrovan.sdk.tracecheck.bean.TraceInfo;
 import com.valrovan.sdk.tracecheck.bean.TraceType;
@@ -248,9 +249,9 @@ public class ValroVanSdkBridgeTest {
         assertEquals(1, message("5").getInt("exit_type"));
     }
 
-    /** Starts the trace check afresh (it is started once a process), with collection on or off. */
+    /** Starts the trace check afresh (init is ignored until destroy), with collection on or off. */
     private static void restartTraceCheck(boolean on) throws Exception {
-        LNTraceCheckSDKTest.reset();
+        LNTraceCheckSDK.destroy();
         ConfigWrapper.getInstance().getProperties().setProperty("trace_check", String.valueOf(on));
     }
 

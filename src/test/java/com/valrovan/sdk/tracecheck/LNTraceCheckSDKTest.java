@@ -41,11 +41,6 @@ public class LNTraceCheckSDKTest {
     @Before
     @After
     public void tearDown() throws Exception {
-        reset();
-    }
-
-    /** Each test starts from a fresh SDK: init is once until destroy (the hub's init too). */
-    public static void reset() throws Exception {
         LNTraceCheckSDK.destroy();
     }
 

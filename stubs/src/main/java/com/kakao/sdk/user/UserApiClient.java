@@ -38,23 +38,20 @@ public class UserApiClient {
     public boolean isKakaoTalkLoginAvailable(Context context) { return testTalkAvailable; }
 
     public void loginWithKakaoTalk(Context context, Function2<? super OAuthToken, ? super Throwable, Unit> callback) {
-        final ClientErrorCause cause = testTalkError;
-        if (cause != null) {
-            new Handler(Looper.getMainLooper()).post(() -> callback.invoke(null, new ClientError(cause, "talk login " + cause)));
-            return;
-        }
-        login(callback);
+        login(callback, testTalkError);
     }
 
     public void loginWithKakaoAccount(Context context, Function2<? super OAuthToken, ? super Throwable, Unit> callback) {
-        login(callback);
+        login(callback, null);
     }
 
-    /** The answer arrives on the main looper, as after the real login screen. */
-    private void login(Function2<? super OAuthToken, ? super Throwable, Unit> callback) {
+    /** The answer arrives on the main looper, as after the real login screen; a given error ends it. */
+    private void login(Function2<? super OAuthToken, ? super Throwable, Unit> callback, ClientErrorCause error) {
         final OAuthToken token = testToken;
         new Handler(Looper.getMainLooper()).post(() -> {
-            if (token != null) {
+            if (error != null) {
+                callback.invoke(null, new ClientError(error, "talk login " + error));
+            } else if (token != null) {
                 currentToken = token;
                 callback.invoke(token, null);
             } else {
