@@ -45,7 +45,7 @@ public class OverSeaAccountRegisterActivity extends BaseActivity implements
 	private Button mEmailRegisterBtn;
 	private ImageView mPswSeeView;
 	private LinearLayout mPswSeeLy;
-	private Boolean IS_PSW_CAN_SEE = false;
+	private Boolean isPswCanSee = false;
 	private Button mSubmitBtn;
 	private CheckBox mUserAgreement;
 	private TextView protocol;
@@ -145,7 +145,7 @@ public class OverSeaAccountRegisterActivity extends BaseActivity implements
 		UserBean userBean = new UserBean();
 		userBean.setAccount(username);
 		userBean.setPassword(pwd);
-		userBean.setType(11);
+		userBean.setType(UserBean.SIMPLE_LOGIN);
         JSONObject extra = new JSONObject();
         try {
             extra.put("type", "account");
@@ -215,15 +215,15 @@ public class OverSeaAccountRegisterActivity extends BaseActivity implements
 
 		// 密码显示与否
 		void psw_can_see_or_no() {
-			// IS_PSW_CAN_SEE records what is currently shown. Each click flips it together with
+			// isPswCanSee records what is currently shown. Each click flips it together with
 			// the transformation method and the icon.
-			if (IS_PSW_CAN_SEE) {
-				IS_PSW_CAN_SEE = false;
+			if (isPswCanSee) {
+				isPswCanSee = false;
 				mPswEdit.setTransformationMethod(PasswordTransformationMethod
 						.getInstance());
 				mPswSeeView.setBackgroundResource(drawable("ln_ovs_psw_no_see"));
 			} else {
-				IS_PSW_CAN_SEE = true;
+				isPswCanSee = true;
 				mPswEdit.setTransformationMethod(HideReturnsTransformationMethod
 						.getInstance());
 				mPswSeeView.setBackgroundResource(drawable("ln_ovs_psw_can_see"));

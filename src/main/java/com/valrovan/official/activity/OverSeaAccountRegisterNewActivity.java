@@ -245,8 +245,7 @@ public class OverSeaAccountRegisterNewActivity extends BaseActivity implements A
      * however this screen is left.
      */
     private void back() {
-        Intent intent = new Intent();
-        setResult(Activity.RESULT_OK, intent);
+        setResult(Activity.RESULT_OK, new Intent());
         finish();
     }
 
@@ -257,7 +256,7 @@ public class OverSeaAccountRegisterNewActivity extends BaseActivity implements A
         userBean.setAccount(username);
         userBean.setPassword(pwd);
         // Type 11 is the same value the other account-register screen sets before logging in.
-        userBean.setType(11);
+        userBean.setType(UserBean.SIMPLE_LOGIN);
         JSONObject extra = new JSONObject();
         try {
             extra.put("type", "account");
@@ -277,10 +276,10 @@ public class OverSeaAccountRegisterNewActivity extends BaseActivity implements A
     }
 
 
-    private void displayView(boolean success) {
+    private void displayView(boolean show) {
         // Guards against a call made before setView has found the root view.
         if (rlAccountRegisterRoot != null) {
-            rlAccountRegisterRoot.setVisibility(success ? View.VISIBLE : View.GONE);
+            rlAccountRegisterRoot.setVisibility(show ? View.VISIBLE : View.GONE);
         }
     }
 

@@ -208,9 +208,9 @@ public class OverSeaCertActivity extends BaseActivity implements CertificationCo
     /**
      * Values other than portrait and landscape are logged as their raw number.
      */
-    private static String orientStr(int o) {
-        return o == Configuration.ORIENTATION_PORTRAIT ? "PORT"
-                : o == Configuration.ORIENTATION_LANDSCAPE ? "LAND" : String.valueOf(o);
+    private static String orientStr(int orientation) {
+        return orientation == Configuration.ORIENTATION_PORTRAIT ? "PORT"
+                : orientation == Configuration.ORIENTATION_LANDSCAPE ? "LAND" : String.valueOf(orientation);
     }
 
     /** Snapshot of form fields for restore after a config change. */
@@ -224,34 +224,34 @@ public class OverSeaCertActivity extends BaseActivity implements CertificationCo
     }
 
     private FormState saveFormState() {
-        FormState s = new FormState();
+        FormState state = new FormState();
         // Values are trimmed here, so restored fields come back without leading or trailing
         // spaces; a missing view yields "" so the log in onConfigurationChanged can call isEmpty.
-        s.fullname = etFullname != null ? etFullname.getText().toString().trim() : "";
-        s.phone = etPhone != null ? etPhone.getText().toString().trim() : "";
-        s.code = etCode != null ? etCode.getText().toString().trim() : "";
-        s.birthday = birthday;
-        s.accepted = cbAccept != null && cbAccept.isChecked();
+        state.fullname = etFullname != null ? etFullname.getText().toString().trim() : "";
+        state.phone = etPhone != null ? etPhone.getText().toString().trim() : "";
+        state.code = etCode != null ? etCode.getText().toString().trim() : "";
+        state.birthday = birthday;
+        state.accepted = cbAccept != null && cbAccept.isChecked();
         // Read from the singleton, not the button, because the button text is about to be lost
         // with the old layout.
-        s.countingDown = !SmsCountdownManager.getInstance().isFinished();
-        return s;
+        state.countingDown = !SmsCountdownManager.getInstance().isFinished();
+        return state;
     }
 
     /**
      * Empty saved values are skipped so the fresh layout keeps its hints.
      */
-    private void restoreFormState(FormState s) {
-        if (s == null) return;
-        if (etFullname != null && !TextUtils.isEmpty(s.fullname)) etFullname.setText(s.fullname);
-        if (etPhone != null && !TextUtils.isEmpty(s.phone)) etPhone.setText(s.phone);
-        if (etCode != null && !TextUtils.isEmpty(s.code)) etCode.setText(s.code);
-        if (!TextUtils.isEmpty(s.birthday)) setBirthdayText(s.birthday);
-        if (cbAccept != null) cbAccept.setChecked(s.accepted);
+    private void restoreFormState(FormState state) {
+        if (state == null) return;
+        if (etFullname != null && !TextUtils.isEmpty(state.fullname)) etFullname.setText(state.fullname);
+        if (etPhone != null && !TextUtils.isEmpty(state.phone)) etPhone.setText(state.phone);
+        if (etCode != null && !TextUtils.isEmpty(state.code)) etCode.setText(state.code);
+        if (!TextUtils.isEmpty(state.birthday)) setBirthdayText(state.birthday);
+        if (cbAccept != null) cbAccept.setChecked(state.accepted);
         // The countdown keeps running in the singleton across the re-inflation, so show the
         // remaining seconds now instead of the default label until the next tick; 45300 ms left
         // shows "45s".
-        if (s.countingDown && btnGetCode != null) {
+        if (state.countingDown && btnGetCode != null) {
             long left = SmsCountdownManager.getInstance().getTimeLeft();
             btnGetCode.setEnabled(false);
             btnGetCode.setText((left / 1000) + "s");
@@ -288,7 +288,7 @@ public class OverSeaCertActivity extends BaseActivity implements CertificationCo
             return;
         }
         // Report the same result code as the close button before finishing.
-        VnCertManager.getInstance().notifyCertResult(2);
+        VnCertManager.getInstance().notifyCertResult(VnCertManager.CERT_RESULT_CANCELLED);
         super.onBackPressed();
     }
 
@@ -305,7 +305,7 @@ public class OverSeaCertActivity extends BaseActivity implements CertificationCo
             showError(msg);
         }
         // 只在成功时关闭 Activity，失败时让用户修改后重试
-        if (isCert == 1) {
+        if (isCert == VnCertManager.CERT_RESULT_SUCCESS) {
             finish();
         }
     }
@@ -417,22 +417,22 @@ public class OverSeaCertActivity extends BaseActivity implements CertificationCo
     }
 
     private void buildAgreementText() {
-        String gloryText = string("ln_ovs_cert_accept");
+        String acceptText = string("ln_ovs_cert_accept");
         String termsText = string("ln_ovs_cert_terms_of_service");
         String andText = string("ln_ovs_cert_and");
         String privacyText = string("ln_ovs_cert_privacy_policy");
 
-        String fullText = gloryText + " " + termsText + " " + andText + " " + privacyText;
+        String fullText = acceptText + " " + termsText + " " + andText + " " + privacyText;
         SpannableString spannable = new SpannableString(fullText);
 
-        // fullText starts with gloryText, so this is always 0; the accept words are only coloured,
+        // fullText starts with acceptText, so this is always 0; the accept words are only coloured,
         // not clickable.
-        int gloryStart = fullText.indexOf(gloryText);
-        if (gloryStart >= 0) {
+        int acceptStart = fullText.indexOf(acceptText);
+        if (acceptStart >= 0) {
             spannable.setSpan(
                     new ForegroundColorSpan(Color.parseColor(COLOR_LINK)),
-                    gloryStart,
-                    gloryStart + gloryText.length(),
+                    acceptStart,
+                    acceptStart + acceptText.length(),
                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
 
@@ -489,7 +489,7 @@ public class OverSeaCertActivity extends BaseActivity implements CertificationCo
         // The span covers only the trailing star: "Phone" becomes "Phone *", length 7, span 6 to
         // 7.
         int star = full.length();
-        s.setSpan(new android.text.style.ForegroundColorSpan(0xFFFF0000),
+        s.setSpan(new android.text.style.ForegroundColorSpan(Color.RED),
                 star - 1, star, android.text.Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         label.setText(s);
     }
@@ -499,7 +499,7 @@ public class OverSeaCertActivity extends BaseActivity implements CertificationCo
         int id = v.getId();
         // Closing reports result 2, the same as back.
         if (ivClose != null && id == ivClose.getId()) {
-            VnCertManager.getInstance().notifyCertResult(2);
+            VnCertManager.getInstance().notifyCertResult(VnCertManager.CERT_RESULT_CANCELLED);
             finish();
         } else if ((rlBirthday != null && id == rlBirthday.getId())
                 || (tvBirthday != null && id == tvBirthday.getId())
@@ -531,7 +531,7 @@ public class OverSeaCertActivity extends BaseActivity implements CertificationCo
         int day = c.get(Calendar.DAY_OF_MONTH);
 
         datePickerDialog = new DatePickerDialog(this, style("ln_ovs_date_picker_theme"),
-                (v1, y, m, d) -> {
+                (picker, y, m, d) -> {
                     // DatePicker months are 0-based, hence m + 1; year 2001, m 0, d 5 gives
                     // "2001/01/05".
                     String dateStr = y + "/" + String.format(Locale.US, "%02d", m + 1) + "/" + String.format(Locale.US, "%02d", d);
@@ -586,7 +586,7 @@ public class OverSeaCertActivity extends BaseActivity implements CertificationCo
         String phone = etPhone.getText().toString().trim();
         String code = etCode.getText().toString().trim();
 
-        // Checks run in form order and stop at the first gap, so only one message shows; the
+        // Checks run in form order and stop at the first empty field, so only one message shows; the
         // agreement is checked last.
         if (TextUtils.isEmpty(fullname)) {
             showError(string("ln_ovs_cert_input_fullname_please"));

@@ -89,10 +89,10 @@ public class OverSeaEmailRegisterActivity extends BaseActivity implements EmailR
      * Pass true only when the caller is the account-register screen. The account-register button
      * then finishes this screen instead of opening another one on top.
      */
-    public static void startEmailRegister(Activity mActivity, boolean isAccountJump) {
-        Intent intent = new Intent(mActivity, OverSeaEmailRegisterActivity.class);
+    public static void startEmailRegister(Activity activity, boolean isAccountJump) {
+        Intent intent = new Intent(activity, OverSeaEmailRegisterActivity.class);
         intent.putExtra(IS_ACCOUNT_JUMP, isAccountJump);
-        mActivity.startActivity(intent);
+        activity.startActivity(intent);
     }
 
     @Override

@@ -107,10 +107,10 @@ public class OverSeaValrovanLoginActivity extends BaseActivity implements EmailR
 
     private void setupViews() {
 	    email_login = (RelativeLayout) findViewById(id("ln_ovs_email_login_btn"));
-        email_select = (View) findViewById(id("ln_ovs_email_select"));
+        email_select = findViewById(id("ln_ovs_email_select"));
         email_login_layout = (RelativeLayout) findViewById(id("ln_ovs_email_login_layout"));
         account_login = (RelativeLayout) findViewById(id("ln_ovs_account_login_btn"));
-        account_select = (View) findViewById(id("ln_ovs_account_select"));
+        account_select = findViewById(id("ln_ovs_account_select"));
         account_login_layout = (RelativeLayout) findViewById(id("ln_ovs_account_login_layout"));
 
         email_edit = (EditText) findViewById(id("ln_ovs_login_email_edt"));
@@ -162,8 +162,8 @@ public class OverSeaValrovanLoginActivity extends BaseActivity implements EmailR
             UserBean user = mLoginPresenter.getLastUser();
             // Types 5, 6 and 4 leave the account field empty. Every other type prefills the last
             // account and hides the password-visibility toggle.
-            if(user.getAccount_type() == 5 || user.getAccount_type() == 6 ||
-                    user.getAccount_type() == 4){
+            if(user.getAccount_type() == UserBean.GOOGLE_ACCOUNT_TYPE || user.getAccount_type() == UserBean.FACEBOOK_ACCOUNT_TYPE ||
+                    user.getAccount_type() == UserBean.EMAIL_ACCOUNT_TYPE){
 
             }else{
                 account_edit.setText(user.getAccount());
@@ -434,11 +434,11 @@ public class OverSeaValrovanLoginActivity extends BaseActivity implements EmailR
             // Token login applies only while switch mode is still on and the last user is type 5
             // or 6. Type 4 falls through to the field checks with an empty account field.
             if (mIsSwitch) {
-                UserBean tmpUser = mLoginPresenter.getLastUser();
-                if (tmpUser.getAccount_type() == 5 ||
-                        tmpUser.getAccount_type() == 6) {
+                UserBean lastUser = mLoginPresenter.getLastUser();
+                if (lastUser.getAccount_type() == UserBean.GOOGLE_ACCOUNT_TYPE ||
+                        lastUser.getAccount_type() == UserBean.FACEBOOK_ACCOUNT_TYPE) {
                     ReportGameLogManager.getInstance().report(7, "sdk_game token login");
-                    mLoginPresenter.doTokenLogin(tmpUser);
+                    mLoginPresenter.doTokenLogin(lastUser);
                     return;
                 }
             }
