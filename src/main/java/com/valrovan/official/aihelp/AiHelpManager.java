@@ -80,7 +80,7 @@ public class AiHelpManager {
         }
     }
 
-    public void init(Context mContext, AIHelpConfig aiHelpConfig, final AiHelpCallback aihelpCallback) {
+    public void init(Context context, AIHelpConfig aiHelpConfig, final AiHelpCallback aihelpCallback) {
         mAiHelpCallback = aihelpCallback;
         mAIHelpConfig = aiHelpConfig;
         if (aihelpCallback == null) {
@@ -211,7 +211,7 @@ public class AiHelpManager {
 
         try {
             Log.d(TAG, "aihelp init");
-            AIHelpSupport.initialize(mContext, aiHelpConfig.getAppDomain(), aiHelpConfig.getAppId(), aiHelpConfig.getLanguage());
+            AIHelpSupport.initialize(context, aiHelpConfig.getAppDomain(), aiHelpConfig.getAppId(), aiHelpConfig.getLanguage());
             mIsInit = true;
         } catch (Exception e) {
             mIsInit = false;
@@ -233,13 +233,13 @@ public class AiHelpManager {
         if (!mIsInit) {
             return;
         }
-        UserConfig mUserConfig = new UserConfig.Builder()
+        UserConfig userConfig = new UserConfig.Builder()
                 .setUserName(userName)
                 .setUserTags(tag)
                 .build();
         LoginConfig loginConfig = new LoginConfig.Builder()
                 .setUserId(uId) //表示用户ID, 用户id是该用户的唯一标识, 不同用户请使用不同ID, 否则无法区分
-                .setUserConfig(mUserConfig)
+                .setUserConfig(userConfig)
                 .build();
         Log.d(TAG, "login:" + uId + "," + userName + "," + tag);
         AIHelpSupport.login(loginConfig);

@@ -154,7 +154,7 @@ public class KaKaoLoginManager {
      * for the same key. Returns "" when kakaoKey is absent or either file fails to open or load.
      */
     private String getKaKaoKey(Activity activity) {
-        String minVersionKaKao = "";
+        String kakaoKey = "";
         Properties properties = new Properties();
         InputStream in;
         try {
@@ -166,12 +166,12 @@ public class KaKaoLoginManager {
             properties.load(in);
             in.close();
 
-            minVersionKaKao = properties.getProperty("kakaoKey", "");
+            kakaoKey = properties.getProperty("kakaoKey", "");
         } catch (IOException e) {
             e.printStackTrace();
         }
 
-        return minVersionKaKao;
+        return kakaoKey;
     }
 
     /**

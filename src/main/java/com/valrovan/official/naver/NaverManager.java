@@ -101,9 +101,9 @@ public class NaverManager {
             @Override
             public void onError(int errorCode, String message) {
                 // 네이버 로그인 인증 요청 후 서버 에러 또는 읽기 에러가 발생 했을 때 수행할 동작 추가
-                String errorCode1 = NaverIdLoginSDK.INSTANCE.getLastErrorCode().getCode();
+                String lastErrorCode = NaverIdLoginSDK.INSTANCE.getLastErrorCode().getCode();
                 String errorDescription = NaverIdLoginSDK.INSTANCE.getLastErrorDescription();
-                naverCallback.loginFailure(errorCode1,errorDescription);
+                naverCallback.loginFailure(lastErrorCode,errorDescription);
             }
         });
     }

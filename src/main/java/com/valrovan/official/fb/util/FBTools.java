@@ -242,7 +242,7 @@ public class FBTools {
         // goes through login first.
         if (token != null && "gaming".equals(token.getGraphDomain())) {
             Log.e(TAG, "facebook token type gameing不为空");
-            showInvita(activity, invitableListener);
+            showFriendFinder(activity, invitableListener);
         } else {
             Log.e(TAG, "facebook token type gameing为空，需登录facebook-sdk");
             // The login callback is swapped temporarily. Every branch restores the previous
@@ -252,7 +252,7 @@ public class FBTools {
                 @Override
                 public void onSuccess(String accessToken) {
                     mFbLoginCallback = oldCallback;//还原原有回调
-                    showInvita(activity, invitableListener);
+                    showFriendFinder(activity, invitableListener);
                     Log.e(TAG, "fb-login-success");
                 }
 
@@ -282,7 +282,7 @@ public class FBTools {
     /**
      * 显示好友信息
      */
-    private void showInvita(Activity activity, final FbCallbackHandler.invitableListener invitableListener) {
+    private void showFriendFinder(Activity activity, final FbCallbackHandler.invitableListener invitableListener) {
         FriendFinderDialog friendfinderDialog = new FriendFinderDialog(activity);
         friendfinderDialog.registerCallback(callbackManager, new FacebookCallback<FriendFinderDialog.Result>() {
             @Override

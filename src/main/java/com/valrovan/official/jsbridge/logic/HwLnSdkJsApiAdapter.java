@@ -27,8 +27,8 @@ public class HwLnSdkJsApiAdapter extends BaseSdkApiAdapter {
 
     private static HwLnSdkJsApiAdapter sInstance;
     /**
-     * The instance is created once; each call hands it the activity passed in, so it never acts
-     * on a finished one.
+     * The instance is created once; each call hands it the activity passed in, so it acts on the
+     * most recent one.
      */
     public static HwLnSdkJsApiAdapter getInstance(Activity activity) {
         if (sInstance == null) {
@@ -83,8 +83,8 @@ public class HwLnSdkJsApiAdapter extends BaseSdkApiAdapter {
                         });
                     }
 
-                    // Cancel and error only log. The page hears back only through loginCallBack on
-                    // success.
+                    // Cancel does nothing and error only logs. The page hears back only through
+                    // loginCallBack on success.
                     @Override
                     public void onCancel() {
                     }
@@ -113,7 +113,7 @@ public class HwLnSdkJsApiAdapter extends BaseSdkApiAdapter {
                     }
 
                     @Override
-                    public void loginFailure(ApiException errorMsg) {
+                    public void loginFailure(ApiException e) {
                         Log.d(TAG, "bind google failure");
                     }
                 });
@@ -150,7 +150,7 @@ public class HwLnSdkJsApiAdapter extends BaseSdkApiAdapter {
             case "naver":
                 NaverManager.getInstance().login(mActivity, new NaverManager.NaverCallback() {
                     @Override
-                    public void loginSuccess(String token, String refreToken, String expiresAt, String tokenType, String state) {
+                    public void loginSuccess(String token, String refreshToken, String expiresAt, String tokenType, String state) {
                         Log.d(TAG, "naver loginSuccess");
                         String content = "{\"token\":\""+token+"\"}";
                         String url = String.format("javascript:%s(%s,%s);", "loginCallBack", new Gson().toJson(content), "7");
@@ -169,7 +169,7 @@ public class HwLnSdkJsApiAdapter extends BaseSdkApiAdapter {
                     }
 
                     @Override
-                    public void logoutSuccess(String s, String s1, String s2, String s3, String s4) {
+                    public void logoutSuccess(String accessToken, String refreshToken, String expiresAt, String tokenType, String loginState) {
                     }
 
                 });
@@ -181,17 +181,17 @@ public class HwLnSdkJsApiAdapter extends BaseSdkApiAdapter {
 
     @Override
     @ValroVanJavascriptInterface
-    public void openUrl(String jsonName){
-        Log.d(TAG, "openUrl:" + jsonName);
+    public void openUrl(String url){
+        Log.d(TAG, "openUrl:" + url);
         // Same behaviour as the base class, plus a log line.
-        super.openUrl(jsonName);
+        super.openUrl(url);
     }
 
     @ValroVanJavascriptInterface
-    public void shareFacebookFd(String jsonName, final FaceBookShareListener onShareListener) {
-        Log.d(TAG, "shareFacebookFd:" + jsonName);
+    public void shareFacebookFd(String content, final FaceBookShareListener onShareListener) {
+        Log.d(TAG, "shareFacebookFd:" + content);
         //open facebook friend dialog
-        FBTools.getInstance().openInvitableFriends(mActivity, jsonName, new FbCallbackHandler.invitableListener() {
+        FBTools.getInstance().openInvitableFriends(mActivity, content, new FbCallbackHandler.invitableListener() {
 
             @Override
             public void onSuccess(FriendFinderDialog.Result result) {
@@ -220,10 +220,10 @@ public class HwLnSdkJsApiAdapter extends BaseSdkApiAdapter {
     }
 
     @ValroVanJavascriptInterface
-    public void shareFacebook(String jsonName, final FaceBookShareListener onShareListener) {
-        Log.d(TAG, "shareFacebook:" + jsonName);
+    public void shareFacebook(String url, final FaceBookShareListener onShareListener) {
+        Log.d(TAG, "shareFacebook:" + url);
         //share to facebook
-        FBTools.getInstance().shareContent(mActivity, jsonName, new FbCallbackHandler.shareListener() {
+        FBTools.getInstance().shareContent(mActivity, url, new FbCallbackHandler.shareListener() {
 
             @Override
             public void onSuccess(Sharer.Result result) {
