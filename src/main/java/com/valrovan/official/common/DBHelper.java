@@ -21,7 +21,7 @@ public class DBHelper {
         checkDBFileExsist();
     }
 
-    // 首先判断存储卡上/leniu目录下的数据库文件leniu.db是否存在
+    // 首先判断存储卡上/valrovan目录下的数据库文件valrovan.db是否存在
     // 如果不存在则创建数据库及userinfo_ovs、uuidinfo表
     // 如果存在则检查两张表是否存在
     // 表不存在则创建该表

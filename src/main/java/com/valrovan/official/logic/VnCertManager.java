@@ -86,7 +86,7 @@ public class VnCertManager {
 
     public void notifyCertResult(int result) {
         // Only success updates the cached state; failed (0) and cancelled (2) leave it as it was.
-        if (result == 1) {
+        if (result == CERT_RESULT_SUCCESS) {
             VnCertResult.setCertified();
         }
 
@@ -148,7 +148,7 @@ public class VnCertManager {
 
         // A popup is only possible while is_cert is 0. SHOW_NEVER never shows it,
         // SHOW_IGNORE_POPUP always does, and SHOW_IF_POPUP also needs is_popup to be 1.
-        boolean shouldShow = data.getIs_cert() == 0 && (showMode == SHOW_IGNORE_POPUP || (showMode == SHOW_IF_POPUP && data.getIs_popup() == 1));
+        boolean shouldShow = data.getIs_cert() == VnCertResult.CERT_STATUS_NO && (showMode == SHOW_IGNORE_POPUP || (showMode == SHOW_IF_POPUP && data.getIs_popup() == VnCertResult.POPUP_YES));
         if (shouldShow) {
             LogUtil.Info.i(TAG, "queryCert show cert UI");
             OverSeaCertActivity.showCertUI(context, serverId, roleId,
@@ -156,7 +156,7 @@ public class VnCertManager {
                     data.getTop_content(),
                     data.getUser_protocol_url(),
                     data.getPrivacy_protocol_url(),
-                    data.getIs_force() == 1);
+                    data.getIs_force() == VnCertResult.FORCE_YES);
             // Once the popup is shown, the callback passed in is not called here; the outcome
             // arrives later through notifyCertResult.
             return;

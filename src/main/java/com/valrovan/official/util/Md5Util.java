@@ -120,12 +120,12 @@ public class Md5Util {
     /**
      * 校验文件的md5值
      */
-    public static boolean checkMd5(File path, String md5) {
-        if (null == md5) {
+    public static boolean checkMd5(File file, String expectedMd5) {
+        if (null == expectedMd5) {
             return false;
         }
         // Comparison ignores case. If hashing fails and returns null, the result is false.
-        return md5.equalsIgnoreCase(getMd5(path));
+        return expectedMd5.equalsIgnoreCase(getMd5(file));
     }
 
     private static String bufferToHex(byte[] bytes) {

@@ -8,7 +8,7 @@ import java.lang.reflect.Method;
 
 public class ReflexUtil {
     private static final String TAG = "AssistSdkManager";
-    private static final String ASSIST_PACKAGE = "com.valrovan.sdk.logic.AssistSdkManager";
+    private static final String ASSIST_CLASS = "com.valrovan.sdk.logic.AssistSdkManager";
     private static ReflexUtil sInstance;
     private Activity activity;
 
@@ -33,17 +33,17 @@ public class ReflexUtil {
         try {
             // Resolved at runtime. If the class or method is absent, the exception is caught and
             // nothing is reported.
-            Class clz = Class.forName(ASSIST_PACKAGE);
+            Class clz = Class.forName(ASSIST_CLASS);
             Log.e(TAG, "reportMethod-" + clz.getSimpleName());
-            Method m1 = clz.getMethod("getInstance",Context.class);
+            Method getInstanceMethod = clz.getMethod("getInstance",Context.class);
             // getInstance is static, so the receiver argument is ignored.
-            Object instance = m1.invoke(clz, activity);
+            Object instance = getInstanceMethod.invoke(clz, activity);
 
-            Method m = clz.getMethod("reportMethod",new Class[]{Activity.class, String.class, String.class});
-            m.setAccessible(true);
-            if (m != null) {
-                m.invoke(instance, activity, methodName,parms);
-                Log.e(TAG, "reportMethod-" + m.getName());
+            Method report = clz.getMethod("reportMethod",new Class[]{Activity.class, String.class, String.class});
+            report.setAccessible(true);
+            if (report != null) {
+                report.invoke(instance, activity, methodName,parms);
+                Log.e(TAG, "reportMethod-" + report.getName());
             }
         } catch (Exception e) {
             e.printStackTrace();

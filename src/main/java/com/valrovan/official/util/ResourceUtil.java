@@ -9,9 +9,9 @@ import android.graphics.drawable.Drawable;
  */
 public class ResourceUtil {
 
-	public static int getResourceIdByName(Context context,String className,String resourceName){
+	public static int getResourceIdByName(Context context,String resourceType,String resourceName){
 		// Returns 0 when no resource of that type and name exists.
-		return context.getResources().getIdentifier(resourceName, className, context.getPackageName());
+		return context.getResources().getIdentifier(resourceName, resourceType, context.getPackageName());
 	}
 
 	public static int getColorByName(Context context,String name){

@@ -55,8 +55,8 @@ public class ResourcesUtil {
             Method method = activityThread.getMethod("currentApplication");
             // Static method, so the receiver is null.
             return (Application) method.invoke(null, (Object[]) null);
-        } catch (Exception ignored) {
-            ignored.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
             return null;
         }
     }

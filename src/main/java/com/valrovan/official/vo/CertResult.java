@@ -26,20 +26,20 @@ public class CertResult {
 
     public static final  int NOT_AUTH = 0;// 未认证
     public static final  int AUTH_BUT_CHILD = 1;// 已认证未成年
-    public static final  int AUDLT = 2;// 已认证已成年
+    public static final  int ADULT = 2;// 已认证已成年
 
     public static CertResult parseResult(String is_force_cert,  String force_cert_status){
-        CertResult mCertResult = new CertResult();
-        mCertResult.isForce = "1".equals(is_force_cert);
+        CertResult result = new CertResult();
+        result.isForce = "1".equals(is_force_cert);
         if ("0".equals(force_cert_status)){
-            mCertResult.force_cert_status = NOT_AUTH;
+            result.force_cert_status = NOT_AUTH;
         }else if ("1".equals(force_cert_status)){
-            mCertResult.force_cert_status = AUTH_BUT_CHILD;
+            result.force_cert_status = AUTH_BUT_CHILD;
         }else{// 其他值均视为认证成功且成年
-            mCertResult.force_cert_status = AUDLT;
+            result.force_cert_status = ADULT;
         }
 
-        return mCertResult;
+        return result;
     }
 
     private static CertCallback certCallback;

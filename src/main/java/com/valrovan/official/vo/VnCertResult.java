@@ -45,7 +45,7 @@ public class VnCertResult {
      */
     public static void setCertified() {
         if (mData != null) {
-            mData.setIs_cert(1);
+            mData.setIs_cert(CERT_STATUS_YES);
             LogUtil.Info.i(TAG, "setCertified, cache updated to certified");
         }
     }

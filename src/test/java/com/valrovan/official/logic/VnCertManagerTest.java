@@ -49,7 +49,7 @@ public class VnCertManagerTest {
         List<Integer> results = new ArrayList<>();
         VnCertManager.getInstance().checkCertStatus(game, "s1", role, results::add);
         await(() -> results.size() == 1);
-        VnCertManager.getInstance().notifyCertResult(1);
+        VnCertManager.getInstance().notifyCertResult(VnCertManager.CERT_RESULT_SUCCESS);
         VnCertManager.getInstance().checkCertStatus(game, "s1", role, results::add);
         assertEquals("[0, 1]", results.toString());
         assertEquals(1, SdkServer.shared().received(CertRoutes.CHECK).stream()
