@@ -258,7 +258,7 @@ public class OverSeaEmailRegisterActivity extends BaseActivity implements EmailR
             if (TextUtils.isEmpty(mEmailEdit.getText().toString())) {
                 Toast.makeText(OverSeaEmailRegisterActivity.this, ResourcesUtil.get().getString("ln_ovs_email_no_empty"), Toast.LENGTH_SHORT).show();
             } else {
-                mEmailPres.sendCodeCode(mEmailEdit.getText().toString(), "2");
+                mEmailPres.sendEmailCode(mEmailEdit.getText().toString(), "2");
             }
         }
 

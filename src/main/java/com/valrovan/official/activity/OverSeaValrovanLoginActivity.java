@@ -404,7 +404,7 @@ public class OverSeaValrovanLoginActivity extends BaseActivity implements EmailR
                 Toast.makeText(OverSeaValrovanLoginActivity.this, ResourcesUtil.get().getString("ln_ovs_email_no_empty"), Toast.LENGTH_SHORT).show();
                 return;
             }
-            mEmailPres.sendCodeCode(email_edit.getText().toString(),"1");
+            mEmailPres.sendEmailCode(email_edit.getText().toString(),"1");
         }
 
         /**

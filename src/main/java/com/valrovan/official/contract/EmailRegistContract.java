@@ -28,7 +28,7 @@ public interface EmailRegistContract {
         void refreshCode();
 
         /** type "1" login, "2" register. */
-        void sendCodeCode(String email, String type);
+        void sendEmailCode(String email, String type);
 
         void guestLogin(Activity activity);
 

@@ -23,7 +23,7 @@ public class EmailRegistPresenter extends CodePresenter implements EmailRegistCo
     }
 
     @Override
-    public void sendCodeCode(String email, String type) {
+    public void sendEmailCode(String email, String type) {
         sendCode(email, type);
     }
 
