@@ -21,24 +21,19 @@ import java.util.Locale
     @JvmStatic
     fun getCountryCode(context: Context):String? {
 
-        var countryCode: String? = null
-
         // Until detectCountry finds a code, the locale country is returned. It can be empty when
         // the locale has no country.
         if (!initialized) {
-           var localCountry = context.resources.configuration.locale.country
-           countryCode  =  localCountry.uppercase(Locale.getDefault())
-           return countryCode
+           return context.resources.configuration.locale.country.uppercase(Locale.getDefault())
         }
         // The SIM country takes precedence over the network country.
-        val isoCode = if (!simCountryIso.isNullOrEmpty()) {
+        return if (!simCountryIso.isNullOrEmpty()) {
             simCountryIso
         } else if (!networkCountryIso.isNullOrEmpty()) {
             networkCountryIso
         } else {
             null
         }
-        return isoCode
     }
 
 

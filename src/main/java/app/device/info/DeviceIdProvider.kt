@@ -35,9 +35,9 @@ class DeviceIdProvider(
                     serial +
                     androidId
             var id: String? = null
-            val pad = "M_"
+            val prefix = "M_"
             try {
-                id = pad + md5(buf)
+                id = prefix + md5(buf)
             } catch (e: Exception) {
                 // falls back to the pseudo unique id below
             }
@@ -60,17 +60,17 @@ class DeviceIdProvider(
         val sb = StringBuffer()
         val messageDigest = MessageDigest.getInstance("MD5")
         messageDigest.update(text.toByteArray(), 0, text.length)
-        val tmp = messageDigest.digest()
-        for (b in tmp) {
+        val digest = messageDigest.digest()
+        for (b in digest) {
             // The mask turns a signed byte into 0..255. For example, byte -1 becomes 255, which is
             // written as "ff".
-            val `val` = b.toInt() and 0xff
+            val unsigned = b.toInt() and 0xff
             // Values 0..15 get a leading zero so that each byte gives exactly two hex digits. The
             // 16-byte digest therefore gives 32 characters.
-            if (`val` <= 0xf) {
+            if (unsigned <= 0xf) {
                 sb.append("0")
             }
-            sb.append(Integer.toString(`val`, 16))
+            sb.append(Integer.toString(unsigned, 16))
         }
         return sb.toString().uppercase(Locale.getDefault())
     }

@@ -24,13 +24,13 @@ class KeyboardDetector : PopupWindow() {
 
     val layoutListener = ViewTreeObserver.OnGlobalLayoutListener {
         layoutCount++
-        screenSize = ScreenInfo.instance?.realScreenSize ?: throw IllegalStateException("Not Initialized. Call CurrentScreen.initInstance() first")
+        screenSize = ScreenInfo.instance?.realScreenSize ?: throw IllegalStateException("Not Initialized. Set ScreenInfo.instance first")
 
-        val r = Rect()
-        contentView.getWindowVisibleDisplayFrame(r)
+        val visibleFrame = Rect()
+        contentView.getWindowVisibleDisplayFrame(visibleFrame)
         // Real screen height minus the bottom of the visible frame. For example, 2400 - 1500 = 900
         // px, which is above 300 and counts as open.
-        val heightDiff: Int = screenSize!!.y - r.bottom
+        val heightDiff: Int = screenSize!!.y - visibleFrame.bottom
         val isVisible = heightDiff > 300
         // The measured height is saved per orientation, so keyboardHeight returns the last value
         // seen for the current orientation after a rotation.
@@ -50,7 +50,7 @@ class KeyboardDetector : PopupWindow() {
         // keyboardHeight, and extraSize is always 0.
         if (keyboardVisible != isVisible) {
             keyboardVisible = isVisible
-            (ScreenInfo.instance ?: throw IllegalStateException("Not Initialized. Call CurrentScreen.initInstance() first")).let {
+            (ScreenInfo.instance ?: throw IllegalStateException("Not Initialized. Set ScreenInfo.instance first")).let {
                 // This property is lateinit. It must be assigned before the first change, or
                 // UninitializedPropertyAccessException is thrown.
                 onKeyBoardVisibilityChangeListener.onKeyboardVisibilityChanged(

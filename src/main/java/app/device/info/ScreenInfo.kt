@@ -33,7 +33,7 @@ class ScreenInfo(private val context: Context) {
         get() {
             var size: Point? = null
             try {
-                val window = context.getSystemService("window") as WindowManager
+                val window = context.getSystemService(Context.WINDOW_SERVICE) as WindowManager
                 val display = window.defaultDisplay
                 size = Point()
                 // getSize reports the area available to the app. getRealSize below reports the
@@ -45,8 +45,8 @@ class ScreenInfo(private val context: Context) {
             // A failed lookup or a width under 100 px is treated as unusable. It is replaced by
             // 800x480 in landscape, otherwise by 480x800.
             if (size == null || size.x < 100) {
-                val o = context.resources.configuration.orientation
-                return if (o == Configuration.ORIENTATION_LANDSCAPE) Point(800, 480) else Point(
+                val orientation = context.resources.configuration.orientation
+                return if (orientation == Configuration.ORIENTATION_LANDSCAPE) Point(800, 480) else Point(
                     480,
                     800
                 )
@@ -63,7 +63,7 @@ class ScreenInfo(private val context: Context) {
         get() {
             var size: Point? = null
             try {
-                val window = context.getSystemService("window") as WindowManager
+                val window = context.getSystemService(Context.WINDOW_SERVICE) as WindowManager
                 val display = window.defaultDisplay
                 size = Point()
                 display.getRealSize(size)
@@ -71,8 +71,8 @@ class ScreenInfo(private val context: Context) {
                 // falls back to a default size below
             }
             if (size == null || size.x < 100) {
-                val o = context.resources.configuration.orientation
-                return if (o == Configuration.ORIENTATION_LANDSCAPE) Point(800, 480) else Point(
+                val orientation = context.resources.configuration.orientation
+                return if (orientation == Configuration.ORIENTATION_LANDSCAPE) Point(800, 480) else Point(
                     480,
                     800
                 )
