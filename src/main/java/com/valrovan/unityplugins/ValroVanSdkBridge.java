@@ -408,26 +408,26 @@ public class ValroVanSdkBridge {
 		return result;
 	}
 
-	public static void valrovanInvokeMethod(String str1, String str2) {
+	public static void valrovanInvokeMethod(String method, String extData) {
 		ValroVanSdk.getInstance(UnityPlayer.currentActivity).valroVanInvokeMethod(
-				UnityPlayer.currentActivity, str1, str2);
+				UnityPlayer.currentActivity, method, extData);
 	}
 	
-	public static void scan(String str){
+	public static void scan(String content){
 		ValroVanSdk.getInstance(UnityPlayer.currentActivity).scan(
-				UnityPlayer.currentActivity, str);
+				UnityPlayer.currentActivity, content);
 	}
 
 	/**
 	 * error_code is put as a number, while the result code is a string.
 	 */
-	private static void unitySendErrorMessage(String ac, int ec, String info) {
+	private static void unitySendErrorMessage(String actionCode, int errorCode, String errorMsg) {
 		try {
 			JSONObject obj = new JSONObject();
-			obj.put(ACTION_CODE_KEY, ac);
+			obj.put(ACTION_CODE_KEY, actionCode);
 			obj.put(RET_CODE_KEY, "-1");
-			obj.put(ERROR_CODE_KEY, ec);
-			obj.put(ERROR_MSG_KEY, info);
+			obj.put(ERROR_CODE_KEY, errorCode);
+			obj.put(ERROR_MSG_KEY, errorMsg);
 			UnityPlayer.UnitySendMessage(GAME_OBJ_NAME, CALLBACK_FUNC,
 					obj.toString());
 		} catch (JSONException e) {

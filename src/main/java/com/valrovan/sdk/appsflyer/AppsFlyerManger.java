@@ -60,8 +60,8 @@ public class AppsFlyerManger {
             }
 
             @Override
-            public void onConversionDataFail(String s) {
-                    afReportInit(context,"0","",null,s);
+            public void onConversionDataFail(String error) {
+                    afReportInit(context,"0","",null,error);
                 if (mRetryCount < MAX_RETRY_COUNT) {
                     mRetryCount++;
                     mHandler.postDelayed(new Runnable() {
@@ -79,7 +79,7 @@ public class AppsFlyerManger {
             }
 
             @Override
-            public void onAttributionFailure(String s) {
+            public void onAttributionFailure(String error) {
 
             }
         }, context);
@@ -96,9 +96,9 @@ public class AppsFlyerManger {
             }
 
             @Override
-            public void onError(int i, String s) {
+            public void onError(int code, String error) {
                 //start失败时激活设备的回调函数
-                afReportInit(context,"1","",null,"code:"+i+",msg:"+s);
+                afReportInit(context,"1","",null,"code:"+code+",msg:"+error);
 
             }
         });
@@ -111,9 +111,9 @@ public class AppsFlyerManger {
     /*
      * initType : af_init_type 标记上报的时机
      * status: af_status 是否为自然量
-     * strResult : strData 为空时作为 af_init_result 上报
+     * strResult : conversionData 为空时作为 af_init_result 上报
      */
-    private void afReportInit(Context context, String initType, String status, Map<String, Object> strData, String strResult) {
+    private void afReportInit(Context context, String initType, String status, Map<String, Object> conversionData, String strResult) {
             Log.e("afsdk", "status-" + status);
             Log.e("afsdk", "initType-" + initType);
             Log.e("afsdk", "strResult-" + strResult);
@@ -123,17 +123,17 @@ public class AppsFlyerManger {
             jsonObject.put("lnid",AndroidUtil.getUniqueID(context));
             jsonObject.put("afid", AppsFlyerLib.getInstance().getAppsFlyerUID(context));
             jsonObject.put("af_status",status);
-            jsonObject.put("af_init_time", AndroidUtil.getSecondTimestampTwo());
-            jsonObject.put("af_init_result",strData==null ? strResult : strData);
+            jsonObject.put("af_init_time", AndroidUtil.getSecondTimestamp());
+            jsonObject.put("af_init_result",conversionData==null ? strResult : conversionData);
             valroVanReportMethod(context, "afReport", jsonObject.toString());
         } catch (JSONException e) {
             e.printStackTrace();
         }
     }
 
-    private void valroVanReportMethod(Context context, String method, String paramsMap) {
+    private void valroVanReportMethod(Context context, String method, String params) {
         try {
-            AssistSdkManager.getInstance(context).applicationReportMethod(context,method,paramsMap);
+            AssistSdkManager.getInstance(context).applicationReportMethod(context,method,params);
         } catch (Exception e) {
             Log.d(TAG,String.valueOf(e.getMessage()));
             e.printStackTrace();

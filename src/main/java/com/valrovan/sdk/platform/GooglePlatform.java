@@ -85,23 +85,23 @@ public class GooglePlatform extends HwValroVanPlatform {
         GoogleBillingManager.getInstance().init(activity, new BillingCallback() {
 
             @Override
-            public void paySuccess(String purchaseId, String s, String purchaseToken, String purchaseOriginalJson, boolean isSupplement) {
+            public void paySuccess(String purchaseId, String sku, String purchaseToken, String purchaseOriginalJson, boolean isSupplement) {
                 // A purchase with no order id goes to the pre-registration reward endpoint instead
                 // of the normal pay notify.
                 if (TextUtils.isEmpty(purchaseId)) {
-                    doRegisterRewardRequest(System.currentTimeMillis() + "", s, purchaseToken, purchaseOriginalJson);
-                    Log.d(TAG, "paySuccess orderId is empty, sku=" + s + ", purchaseToken=" + purchaseToken + ", originalJson=" + purchaseOriginalJson + ", isSupplement=" + isSupplement);
+                    doRegisterRewardRequest(System.currentTimeMillis() + "", sku, purchaseToken, purchaseOriginalJson);
+                    Log.d(TAG, "paySuccess orderId is empty, sku=" + sku + ", purchaseToken=" + purchaseToken + ", originalJson=" + purchaseOriginalJson + ", isSupplement=" + isSupplement);
                     return;
                 }
-                doPayNotify(s, purchaseToken, purchaseId, isSupplement);
+                doPayNotify(sku, purchaseToken, purchaseId, isSupplement);
             }
 
             @Override
-            public void payFailure(BillingStep step, int i, String str) {
+            public void payFailure(BillingStep step, int code, String msg) {
                 // An empty failure message is replaced with the code, for example code 7 gives
                 // "Pay failed :7".
                 if (mOnChargeListener != null) {
-                    mOnChargeListener.onFailure(i, str.isEmpty() ? "Pay failed :" + i : str);
+                    mOnChargeListener.onFailure(code, msg.isEmpty() ? "Pay failed :" + code : msg);
                 }
             }
 
@@ -208,7 +208,7 @@ public class GooglePlatform extends HwValroVanPlatform {
     }
 
     @Override
-    public void parseOrderAndPay(Context context, JsonObject extData, CallbackHandler.OnChargeListener mOnChargeListener) {
+    public void parseOrderAndPay(Context context, JsonObject extData, CallbackHandler.OnChargeListener onChargeListener) {
         if (mApi != null) {
             //充值前先确认之前是否有未处理完的订单
             GoogleBillingManager.getInstance().supplement();
@@ -216,11 +216,11 @@ public class GooglePlatform extends HwValroVanPlatform {
             // caught and no purchase is started.
             try {
                 String sku = extData.get("config").getAsJsonObject().get("sku").getAsString();
-                String trade_no = extData.get("order_id").getAsString();
+                String orderId = extData.get("order_id").getAsString();
                 GoogleBillingManager.getInstance().pay(
                         mActivity,
                         sku,
-                        trade_no);
+                        orderId);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -310,7 +310,7 @@ public class GooglePlatform extends HwValroVanPlatform {
     }
 
     //上报订单
-    private void doRegisterRewardRequest(final String key, final String skud, final String payToken, final String ext) {
+    private void doRegisterRewardRequest(final String key, final String sku, final String payToken, final String ext) {
         // The record is stored, resent and removed under key: a fresh timestamp for a new purchase,
         // the stored key for a resend from checkOrder.
         OkHttpAsyncTask httpAsyncTask = new OkHttpAsyncTask<>(new IResponse<BaseResponse>() {
@@ -329,7 +329,7 @@ public class GooglePlatform extends HwValroVanPlatform {
                         //需要补单的
                         JSONObject jsonObject = new JSONObject();
                         try {
-                            jsonObject.put(SKU, skud);
+                            jsonObject.put(SKU, sku);
                             jsonObject.put(PAY_TOKEN, payToken);
                             jsonObject.put(EXT, ext);
                         } catch (JSONException e) {
@@ -356,7 +356,7 @@ public class GooglePlatform extends HwValroVanPlatform {
 
                 JSONObject jsonObject = new JSONObject();
                 try {
-                    jsonObject.put(SKU, skud);
+                    jsonObject.put(SKU, sku);
                     jsonObject.put(PAY_TOKEN, payToken);
                     jsonObject.put(EXT, ext);
                 } catch (JSONException e1) {
@@ -370,17 +370,17 @@ public class GooglePlatform extends HwValroVanPlatform {
         httpAsyncTask.setCancelAble(false);
         // Without role data set, no request is sent and nothing is stored.
         if (mGameRoleBean != null) {
-            httpAsyncTask.execute(getRegisterRewardRequest(skud, payToken, ext, mGameRoleBean.getLevel(), mGameRoleBean.getRolename(), mGameRoleBean.getRoleid(), mGameRoleBean.getServer_id()));
+            httpAsyncTask.execute(getRegisterRewardRequest(sku, payToken, ext, mGameRoleBean.getLevel(), mGameRoleBean.getRolename(), mGameRoleBean.getRoleid(), mGameRoleBean.getServer_id()));
         }
     }
 
-    private BaseRequest getRegisterRewardRequest(String skud, String payToken, String ext, String level, String role, String roleid, String serverId) {
+    private BaseRequest getRegisterRewardRequest(String sku, String payToken, String ext, String level, String role, String roleid, String serverId) {
         GoogleRegisterRewardRequest googleRegisterRewardRequest = new GoogleRegisterRewardRequest();
         googleRegisterRewardRequest.setAccess_token(FusionSdkContext.initResult.getAccessToken());
         googleRegisterRewardRequest.setApiUrl("/sdk/pay/notifyByPreRegistration");
         googleRegisterRewardRequest.setAppsecret(FusionSdkContext.fusionAppKey);
         googleRegisterRewardRequest.setPay_token(payToken);
-        googleRegisterRewardRequest.setProduct_id(skud);
+        googleRegisterRewardRequest.setProduct_id(sku);
         googleRegisterRewardRequest.setLevel(level);
         googleRegisterRewardRequest.setRole(role);
         googleRegisterRewardRequest.setRoleid(roleid);
@@ -467,13 +467,13 @@ public class GooglePlatform extends HwValroVanPlatform {
         httpAsyncTask.execute(getPayNotifyRequest(sku, payToken, orderId));
     }
 
-    private BaseRequest getPayNotifyRequest(String skud, String purchaseToken, String orderId) {
+    private BaseRequest getPayNotifyRequest(String sku, String purchaseToken, String orderId) {
         GooglePlayComsumeRequest googlePlayComsumeRequest = new GooglePlayComsumeRequest();
         googlePlayComsumeRequest.setAccess_token(FusionSdkContext.initResult.getAccessToken());
         googlePlayComsumeRequest.setApiUrl("/sdk/google/notify");
         googlePlayComsumeRequest.setAppsecret(FusionSdkContext.fusionAppKey);
         googlePlayComsumeRequest.setPay_token(purchaseToken);
-        googlePlayComsumeRequest.setProduct_id(skud);
+        googlePlayComsumeRequest.setProduct_id(sku);
         // The order id travels to the server as the ext field.
         googlePlayComsumeRequest.setExt(orderId);
         googlePlayComsumeRequest.setTime(String.valueOf(System.currentTimeMillis()));

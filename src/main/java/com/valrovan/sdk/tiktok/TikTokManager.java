@@ -49,7 +49,7 @@ public class TikTokManager {
         String appId = ConfigWrapper.getInstance().get(TIKTOK_APPID, "");
         String ttAppId = ConfigWrapper.getInstance().get(TIKTOK_TTAPPID, "");
         // Debug is on only for the value "true" (any case); a missing key reads as "false".
-        boolean deBug = "true".equalsIgnoreCase(ConfigWrapper.getInstance().get(TIKTOK_DEBUG, "false"));
+        boolean debug = "true".equalsIgnoreCase(ConfigWrapper.getInstance().get(TIKTOK_DEBUG, "false"));
         // Missing keys read as "", so both ids must be configured. The flag reflects config only,
         // not whether initializeSdk succeeds.
         this.mIsSupport = !"".equals(appId) && !"".equals(ttAppId);
@@ -67,7 +67,7 @@ public class TikTokManager {
                             .enableAutoIapTrack();
 
             // Set on ttConfig before initializeSdk so they are part of the config it receives.
-            if (deBug) {
+            if (debug) {
                 Log.d(TAG, "is debug");
                 ttConfig.openDebugMode();
                 ttConfig.setLogLevel(TikTokBusinessSdk.LogLevel.INFO);

@@ -41,7 +41,7 @@ public class AndroidUtil {
         return new DeviceIdProvider(context.getApplicationContext()).getDeviceId();
     }
 
-    public static long getSecondTimestampTwo() {
+    public static long getSecondTimestamp() {
         return System.currentTimeMillis() / 1000;
     }
 

@@ -180,13 +180,13 @@ public class ValroVanPayParams {
 	/**
 	 * parse never sets these six fields, so they stay null until this is called.
 	 */
-	public void loadGameRoleBean(GameRoleBean obj){
-		cpServerNo=obj.getServer_id();
-		cpServerName=obj.getServer_name();
-		roleId=obj.getRoleid();
-		roleVip=obj.getVip();
-		roleParty=obj.getPartyname();
-		balance=obj.getBalance();
+	public void loadGameRoleBean(GameRoleBean role){
+		cpServerNo=role.getServer_id();
+		cpServerName=role.getServer_name();
+		roleId=role.getRoleid();
+		roleVip=role.getVip();
+		roleParty=role.getPartyname();
+		balance=role.getBalance();
 	}
 	/**
 	 * Keys are read in this order. For a missing key, get returns null and getAsString throws, so

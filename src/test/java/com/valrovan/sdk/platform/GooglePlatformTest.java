@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -108,7 +109,7 @@ public class GooglePlatformTest {
                     public void onError(ValroVanFusionException exception) {
                         charges.add("order error");
                     }
-                }, false, CommentManager.getsInstance(activity).getCommentContent(), "0");
+                }, false, CommentManager.getInstance(activity).getCommentContent(), "0");
     }
 
     private static void await(BooleanSupplier condition) throws InterruptedException {
@@ -120,7 +121,7 @@ public class GooglePlatformTest {
     }
 
     private Map<String, ?> pending() {
-        return activity.getSharedPreferences("google_order", 0).getAll();
+        return activity.getSharedPreferences("google_order", Context.MODE_PRIVATE).getAll();
     }
 
     @Test

@@ -26,7 +26,7 @@ public class OaidHelper implements IIdentifierListener {
      * Both fields hold System.nanoTime values. onSupport divides their difference by 1e6 to log
      * milliseconds.
      */
-    public static long startTimeMillis, endTimeMillis;
+    public static long startTimeNanos, endTimeNanos;
     public static String ASSET_FILE_NAME_CERT = "";
     private final Object mRequestLock = new Object();
     private final List<AppIdsUpdater> mPendingCallbacks = new ArrayList<>();
@@ -168,10 +168,10 @@ public class OaidHelper implements IIdentifierListener {
             LogUtils.d("[MSA][REAL_FETCH] start attempt " + mFetchAttemptCount + "/" + MAX_FETCH_COUNT);
         }
         // 【*】记录开始时刻
-        startTimeMillis = System.nanoTime();
+        startTimeNanos = System.nanoTime();
         if(!isCertInit){
             try {
-                startTimeMillis = System.nanoTime();
+                startTimeNanos = System.nanoTime();
                 //【*】证书初始化
                 isCertInit = MdidSdkHelper.InitCert(context, loadPemFromAssetFile(context, ASSET_FILE_NAME_CERT));
             } catch (Error e){
@@ -203,7 +203,7 @@ public class OaidHelper implements IIdentifierListener {
             e.printStackTrace();
             finishRequest("", shouldKeepResult(""));
         }finally {
-            LogUtils.d("OaidHelper Time Consume:" + (endTimeMillis - startTimeMillis));
+            LogUtils.d("OaidHelper Time Consume:" + (endTimeNanos - startTimeNanos));
         }
         // 【*】错误码处理
         //1008611: 不支持的设备厂商
@@ -213,24 +213,24 @@ public class OaidHelper implements IIdentifierListener {
         //1008615: 反射调用出错
         //1008616: 证书未初始化或校验未通过
         //1008610: 获取接口调用成功
-        IdSupplierImpl _support_supplier = new IdSupplierImpl();
+        IdSupplierImpl unsupportedIdSupplier = new IdSupplierImpl();
         if (errCode == 1008616) {
             LogUtils.w("[MSA][REAL_FETCH] cert not init or check not pass");
-            onSupport(_support_supplier);
+            onSupport(unsupportedIdSupplier);
         } else if (errCode == 1008612) {
             LogUtils.w("[MSA][REAL_FETCH] device not supported");
-            onSupport(_support_supplier);
+            onSupport(unsupportedIdSupplier);
         } else if (errCode == 1008613) {
             LogUtils.w("[MSA][REAL_FETCH] failed to load config file");
-            onSupport(_support_supplier);
+            onSupport(unsupportedIdSupplier);
         } else if (errCode == 1008611) {
             LogUtils.w("[MSA][REAL_FETCH] manufacturer not supported");
-            onSupport(_support_supplier);
+            onSupport(unsupportedIdSupplier);
         } else if (errCode == 1008614) {
             LogUtils.i("[MSA][REAL_FETCH] result delay (async)");
         }  else if (errCode == 1008615) {
             LogUtils.w("[MSA][REAL_FETCH] sdk call error");
-            onSupport(_support_supplier);
+            onSupport(unsupportedIdSupplier);
         } else if (errCode == 1008610){
             LogUtils.i("[MSA][REAL_FETCH] result ok (sync)");
         } else {
@@ -296,7 +296,7 @@ public class OaidHelper implements IIdentifierListener {
             finishRequest("", shouldKeepResult(""));
             return;
         }
-        endTimeMillis = System.nanoTime();
+        endTimeNanos = System.nanoTime();
         boolean isSupport = supplier.isSupported();
         boolean isLimited = supplier.isLimited();
         String oaid = supplier.getOAID();
@@ -307,7 +307,7 @@ public class OaidHelper implements IIdentifierListener {
                 "OAID: " + oaid + "\n" +
                 "VAID: " + vaid + "\n" +
                 "AAID: " + aaid + "\n" +
-                "Time Consume: " + (endTimeMillis-startTimeMillis)/1e6f + "ms\n";
+                "Time Consume: " + (endTimeNanos-startTimeNanos)/1e6f + "ms\n";
         LogUtils.d("OaidHelper onSupport: ids: \n" + msg);
         if(TextUtils.isEmpty(oaid) || "".equalsIgnoreCase(oaid)){
             oaid = "";
