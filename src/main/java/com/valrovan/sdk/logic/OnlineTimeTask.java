@@ -25,7 +25,7 @@ public class OnlineTimeTask extends AsyncTask<Long, Long, Long> {
      * Only one task runs at a time; calls while one exists are ignored. The listener gets 1 at
      * once, before any time is counted.
      */
-    public static void start(Activity activity, long uploadTime, OnlineTimeManager.TimeoutListener listener) {
+    public static void start(Activity activity, long uploadInterval, OnlineTimeManager.TimeoutListener listener) {
         if (sTask == null) {
             sTask = new OnlineTimeTask();
             sTask.mInBackground = false;
@@ -38,7 +38,7 @@ public class OnlineTimeTask extends AsyncTask<Long, Long, Long> {
                 }
                 // Runs on the thread pool so this endless loop does not hold up the serial
                 // executor shared by other AsyncTasks.
-                sTask.executeOnExecutor(THREAD_POOL_EXECUTOR, uploadTime);
+                sTask.executeOnExecutor(THREAD_POOL_EXECUTOR, uploadInterval);
             } catch (Exception e) {
                 e.printStackTrace();
             }

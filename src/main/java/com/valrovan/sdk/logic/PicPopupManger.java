@@ -99,7 +99,7 @@ public class PicPopupManger {
         showPopupList(activity, list, index, showCallback, System.currentTimeMillis());
     }
 
-    private void showPopupList(final Activity activity, final List<PicPopupResponse.PopupItem> list, final int index, final ShowCallback showCallback, final long currentTimeMillis) {
+    private void showPopupList(final Activity activity, final List<PicPopupResponse.PopupItem> list, final int index, final ShowCallback showCallback, final long startTimeMillis) {
         // Reaching the end of the list is the only path that calls showCallback.close.
         if ((null == mHandler) || (index >= list.size())) {
             if (null != showCallback) {
@@ -120,13 +120,13 @@ public class PicPopupManger {
         // Each delay counts from the start of the chain, not from the previous popup. For example,
         // push_node "10" with 4 s already spent waits 6000 ms; with 12 s spent the result is -2000
         // and is clamped to 0.
-        long l = (((long) pushNode) * 1000) - (System.currentTimeMillis() - currentTimeMillis);
-        long time = l < 0 ? 0 : l;
+        long remaining = (((long) pushNode) * 1000) - (System.currentTimeMillis() - startTimeMillis);
+        long time = remaining < 0 ? 0 : remaining;
         boolean hasHorizontalPic = item.getPic_url_h() != null && !item.getPic_url_h().isEmpty();
         boolean hasVerticalPic = item.getPic_url_v() != null && !item.getPic_url_v().isEmpty();
         // An item with no picture is skipped, and the chain goes on with the next one.
         if (!hasHorizontalPic && !hasVerticalPic) {
-            showPopupList(activity, list, index + 1, showCallback, currentTimeMillis);
+            showPopupList(activity, list, index + 1, showCallback, startTimeMillis);
             return;
         }
 
@@ -156,7 +156,7 @@ public class PicPopupManger {
 
                             // The next item is scheduled only after this dialog closes, with the
                             // same start time.
-                            showPopupList(activity, list, index + 1, showCallback, currentTimeMillis);
+                            showPopupList(activity, list, index + 1, showCallback, startTimeMillis);
                         }
 
                         @Override

@@ -1,6 +1,7 @@
 package com.valrovan.sdk.view;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -50,9 +51,9 @@ public class RebateFloatView extends LinearLayout implements View.OnTouchListene
     private float downx = 0;
     private float downy = 0;
     /**
-     * "window" is the value of Context.WINDOW_SERVICE; the application context is used to get it.
+     * Obtained through the application context.
      */
-    private final WindowManager wm = (WindowManager) getContext().getApplicationContext().getSystemService("window");
+    private final WindowManager wm = (WindowManager) getContext().getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
     private WindowManager.LayoutParams wmParams;
     private BaseSdkApiAdapter mSdkApiAdapter;
     private String webViewUrl;
@@ -115,13 +116,13 @@ public class RebateFloatView extends LinearLayout implements View.OnTouchListene
     /**
      * 构造函数
      */
-    public RebateFloatView(Activity activity, BaseSdkApiAdapter mSdkApiAdapter,
-                          ChooseFileManager mChooseFileManager, WindowManager.LayoutParams params, 
+    public RebateFloatView(Activity activity, BaseSdkApiAdapter sdkApiAdapter,
+                          ChooseFileManager chooseFileManager, WindowManager.LayoutParams params, 
                           String webViewUrl, String isVerticalOpen, RebateActResponse.FloatIcon floatIcon) {
         super(activity, null);
         this.webViewUrl = webViewUrl;
-        this.mSdkApiAdapter = mSdkApiAdapter;
-        this.mChooseFileManager = mChooseFileManager;
+        this.mSdkApiAdapter = sdkApiAdapter;
+        this.mChooseFileManager = chooseFileManager;
         this.isVerticalOpen = isVerticalOpen;
         this.floatIcon = floatIcon;
         
@@ -235,20 +236,20 @@ public class RebateFloatView extends LinearLayout implements View.OnTouchListene
      * 显示红包获取对话框
      */
 	private void showGetRedBateDialogNew(final Activity context) {
-        PreferencesHelper mPrefsHelper = new PreferencesHelper(context, "deviceId");
-        Boolean isShowRed = mPrefsHelper.getBoolean("isShowRed", false);
+        PreferencesHelper prefsHelper = new PreferencesHelper(context, "deviceId");
+        Boolean isShowRed = prefsHelper.getBoolean("isShowRed", false);
         // The flag is stored in the "deviceId" preferences file, so the dialog appears at most
         // once per install.
         if (isShowRed){
-        	LogUtil.Info.e(TAG, "非首次-红包是否显示-" + mPrefsHelper.getBoolean("isShowRed", false));
+        	LogUtil.Info.e(TAG, "非首次-红包是否显示-" + prefsHelper.getBoolean("isShowRed", false));
         }else {
-        	RedBateGetDialogNew mRedBateGetDialogNew = new RedBateGetDialogNew(context, ResourcesUtil.get().getStyle("MyDialogStyle"));
-        	mRedBateGetDialogNew.show();
-        	mRedBateGetDialogNew.setCancelable(false);// 屏蔽手机返回键
+        	RedBateGetDialogNew dialog = new RedBateGetDialogNew(context, ResourcesUtil.get().getStyle("MyDialogStyle"));
+        	dialog.show();
+        	dialog.setCancelable(false);// 屏蔽手机返回键
         	// The flag is set right after show(), so the dialog is not shown again even if it is
         	// never completed.
-        	mPrefsHelper.setBoolean("isShowRed", true);
-        	LogUtil.Info.e(TAG, "首次-红包是否显示-" + mPrefsHelper.getBoolean("isShowRed", false));
+        	prefsHelper.setBoolean("isShowRed", true);
+        	LogUtil.Info.e(TAG, "首次-红包是否显示-" + prefsHelper.getBoolean("isShowRed", false));
         }
         int statusBarHeight = AndroidUtil.getStatusBarHeight(context);
         LogUtil.Info.e(TAG, statusBarHeight + "");
@@ -330,7 +331,7 @@ public class RebateFloatView extends LinearLayout implements View.OnTouchListene
         }
         try {
             // The mask drops the pointer-index bits, so ACTION_POINTER_UP matches on any finger.
-            int action = event.getAction() & 0xFF;
+            int action = event.getAction() & MotionEvent.ACTION_MASK;
             switch (action) {
                 case MotionEvent.ACTION_DOWN: {
                     // 记录手指在浮球上的相对位置
@@ -377,8 +378,7 @@ public class RebateFloatView extends LinearLayout implements View.OnTouchListene
                             // In landscape on the right half, any move over 0.1 px starts a drag.
                             if (currentX > centerX) {
                                 // 使用更小的阈值，确保微小移动也能被检测到
-                                boolean shouldDrag = deltaX > 0.1f || deltaY > 0.1f;
-                                isDragging = shouldDrag;
+                                isDragging = deltaX > 0.1f || deltaY > 0.1f;
                             } else {
                                 // 其他位置使用标准判断
                                 isDragging = shouldStartDragging(deltaX, deltaY, totalDeltaX);
@@ -479,25 +479,25 @@ public class RebateFloatView extends LinearLayout implements View.OnTouchListene
     /**
      * 显示/隐藏红点，包含空指针和异常处理
      */
-    public void displayRedTips(boolean flag) {
+    public void displayRedTips(boolean show) {
         try {
             // 空指针安全检查
             if (redTips == null) {
-                LogUtil.Info.w(TAG, "红点视图为空，无法" + (flag ? "显示" : "隐藏"));
+                LogUtil.Info.w(TAG, "红点视图为空，无法" + (show ? "显示" : "隐藏"));
                 return;
             }
             
             // 状态检查，避免重复操作
             boolean isCurrentlyVisible = redTips.getVisibility() == View.VISIBLE;
             // Repeating the current visibility is a no-op and does not reposition the dot.
-            if (flag == isCurrentlyVisible) {
-                LogUtil.Info.i(TAG, "红点已经处于" + (flag ? "显示" : "隐藏") + "状态，无需重复操作");
+            if (show == isCurrentlyVisible) {
+                LogUtil.Info.i(TAG, "红点已经处于" + (show ? "显示" : "隐藏") + "状态，无需重复操作");
                 return;
             }
             
-            LogUtil.Info.i(TAG, (flag ? "显示" : "隐藏") + "红点提示");
+            LogUtil.Info.i(TAG, (show ? "显示" : "隐藏") + "红点提示");
             
-            if (flag) {
+            if (show) {
                 redTips.setVisibility(View.VISIBLE);
                 // 显示时更新位置
                 updateRedTipsPosition();
@@ -1201,10 +1201,10 @@ public class RebateFloatView extends LinearLayout implements View.OnTouchListene
                 // The hide is skipped if a drag is in progress when the timer fires.
                 if (!isDragging) {
                     int screenWidth = AndroidUtil.getScreenPixWidth(activity);
-                    int floatCenterX = wmParams.x  ;
+                    int floatX = wmParams.x;
                     int screenCenterX = screenWidth / 2;
                     
-                    FloatState targetState = (floatCenterX > screenCenterX) ? 
+                    FloatState targetState = (floatX > screenCenterX) ? 
                         FloatState.RIGHT_SIDE : FloatState.LEFT_SIDE;
                     
                     switchToState(targetState);

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.provider.MediaStore;
 
@@ -57,7 +58,7 @@ public class PhotoManagerTest {
 
         // camera: the camera app is given a FileProvider URI under the image cache path
         photos.getPhotoUris(callback());
-        photos.onRequestPermissionsResult(1057314, new String[]{Manifest.permission.CAMERA}, new int[]{0});
+        photos.onRequestPermissionsResult(1057314, new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_GRANTED});
         Intent camera = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
         Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
