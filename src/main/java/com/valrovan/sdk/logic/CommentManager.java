@@ -24,7 +24,7 @@ public class CommentManager {
     
     private static CommentManager sInstance;
     
-    public static CommentManager getsInstance(Context context) {
+    public static CommentManager getInstance(Context context) {
         if (sInstance == null) {
             sInstance = new CommentManager(context);
         }
@@ -119,12 +119,10 @@ public class CommentManager {
      * default charset.
      */
     private String readRealComment(byte[] completeComment, int commentLength) {
-        String realComment = "";
         byte[] realCommentBytes = new byte[commentLength];
         System.arraycopy(completeComment, COMMENT_TAG.length() + 2, realCommentBytes, 0,
                 commentLength);
-        realComment = new String(realCommentBytes);
-        return realComment;
+        return new String(realCommentBytes);
     }
     
     

@@ -260,7 +260,7 @@ public class ValroVanSdk {
                     public void onError(ValroVanFusionException e) {
                         listener.onFailure(e.getErrorCode(), e.getMessage());
                     }
-                }, acceptsDownload, CommentManager.getsInstance(activity).getCommentContent(), "0");
+                }, acceptsDownload, CommentManager.getInstance(activity).getCommentContent(), "0");
     }
 
     /** This platform has no exit screen: the game exits on its own. */

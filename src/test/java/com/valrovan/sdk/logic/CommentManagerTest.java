@@ -38,7 +38,7 @@ public class CommentManagerTest {
         Field instance = CommentManager.class.getDeclaredField("sInstance");
         instance.setAccessible(true);
         instance.set(null, null);
-        return CommentManager.getsInstance(app);
+        return CommentManager.getInstance(app);
     }
 
     @Test
