@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * The start: plays the Unity game's part under Robolectric. It starts the SDK server stand-in, creates
+ * Plays the Unity game's part under Robolectric. It starts the SDK server stand-in, creates
  * the game Activity (which forwards its lifecycle to the hub), calls the bridge as Unity would, and
  * prints every message Unity receives. Run: see README.md.
  */

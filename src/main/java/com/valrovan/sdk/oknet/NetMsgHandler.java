@@ -8,7 +8,6 @@ import com.valrovan.sdk.dto.BaseRequest;
 import com.valrovan.sdk.dto.OrderRequest;
 import com.valrovan.sdk.dto.OnlineTimeRequest;
 import com.valrovan.sdk.dto.ReportMethodRequest;
-import com.valrovan.sdk.dto.BaseRequest;
 import com.valrovan.sdk.dto.PicPopupBehaviorRequest;
 import com.valrovan.sdk.dto.PicPopupRequest;
 import com.valrovan.sdk.dto.RebateActRequest;

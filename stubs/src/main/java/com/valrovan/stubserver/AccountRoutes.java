@@ -39,28 +39,28 @@ public final class AccountRoutes {
     private AccountRoutes() {
     }
 
-    static void register(SdkServer s) {
-        s.route("/sdk/user/login", form -> {
+    static void register(SdkServer server) {
+        server.route("/sdk/user/login", form -> {
             Account account = ACCOUNTS.get(String.valueOf(form.get("account")));
             if (account == null || account.password == null || !account.password.equals(form.get("password"))) {
                 throw new SdkServer.Refusal(2001, "wrong account or password");
             }
             return login(account);
         });
-        s.route("/sdk/user/emailCodeLogin", form -> {
+        server.route("/sdk/user/emailCodeLogin", form -> {
             String email = email(form);
             useCode(email, "1", form.get("code"));
             // A code login of an unknown e-mail opens its account.
             return login(ACCOUNTS.computeIfAbsent(email, e -> new Account(e, null, 4)));
         });
-        s.route("/sdk/user/tokenLogin", form -> {
+        server.route("/sdk/user/tokenLogin", form -> {
             String owner = form.get("login_token") == null ? null : TOKENS.get(form.get("login_token"));
             if (owner == null || !owner.equals(form.get("account"))) {
                 throw new SdkServer.Refusal(2002, "login expired, please log in again");
             }
             return login(ACCOUNTS.get(owner));
         });
-        s.route("/sdk/user/guestLogin", form -> {
+        server.route("/sdk/user/guestLogin", form -> {
             String device = form.get("device_id");
             if (device == null || device.isEmpty()) {
                 throw new SdkServer.Refusal(2003, "no device id");
@@ -68,7 +68,7 @@ public final class AccountRoutes {
             String name = GUESTS.computeIfAbsent(device, d -> "guest_" + SdkServer.md5(d).substring(0, 10));
             return login(ACCOUNTS.computeIfAbsent(name, n -> new Account(n, null, 1)));
         });
-        s.route("/sdk/user/register", form -> {
+        server.route("/sdk/user/register", form -> {
             String name = String.valueOf(form.get("account"));
             String password = String.valueOf(form.get("password"));
             if (!name.matches("[A-Za-z0-9_]{6,20}")) {
@@ -80,7 +80,7 @@ public final class AccountRoutes {
             }
             return new LinkedHashMap<>();
         });
-        s.route("/sdk/user/sendEmailCode", form -> {
+        server.route("/sdk/user/sendEmailCode", form -> {
             String email = email(form);
             String type = String.valueOf(form.get("type"));
             if ("2".equals(type) && ACCOUNTS.containsKey(email)) {
@@ -96,7 +96,7 @@ public final class AccountRoutes {
             System.out.println("[AccountRoutes] e-mail code for " + email + " (type " + type + "): " + code);
             return new LinkedHashMap<>();
         });
-        s.route("/sdk/user/emailRegister", form -> {
+        server.route("/sdk/user/emailRegister", form -> {
             String email = email(form);
             checkPassword(String.valueOf(form.get("password")));
             useCode(email, "2", form.get("code"));
@@ -105,7 +105,7 @@ public final class AccountRoutes {
             }
             return new LinkedHashMap<>();
         });
-        s.route("/sdk/user/resetPassword", form -> {
+        server.route("/sdk/user/resetPassword", form -> {
             String email = email(form);
             checkPassword(String.valueOf(form.get("password")));
             Account account = ACCOUNTS.get(email);
